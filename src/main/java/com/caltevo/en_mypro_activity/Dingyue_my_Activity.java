@@ -179,15 +179,15 @@ public class Dingyue_my_Activity extends ParentActivity {
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(Dingyue_my_Activity.this,
-								Dy_commonlist_Activity.class);
-						intent.putExtra("channelid",channelid);
+								ZwfwlistActivity.class);
+						intent.putExtra("cid",channelid);
 						intent.putExtra("channelname",cname);
 						startActivity(intent);
 					}
 				}else if(type.equals("2")){
 					Intent intent = new Intent(Dingyue_my_Activity.this,
-							Dy_xxgklist_Activity.class);
-					intent.putExtra("channelid",channelid);
+							Xinxigongkai_list_activity.class);
+					intent.putExtra("infoid",channelid);
 					startActivity(intent);
 				}
 			}

@@ -154,7 +154,7 @@ public class MypinglunActivity extends ParentActivity {
             }
         });
 
-        mylist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mylist.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 final Dialog dialog = new Dialog(context);

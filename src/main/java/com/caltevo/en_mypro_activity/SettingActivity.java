@@ -106,7 +106,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 				int currentversionCode = packageInfo.versionCode;
 				// 获取服务器版本号:
 				if (MainActivity.value != null) {
-					int currentver = MainActivity.value;
+					double currentver = MainActivity.value;
 					if (currentver > currentversionCode) {
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
 						b.setMessage("发现新版本，是否更新？");

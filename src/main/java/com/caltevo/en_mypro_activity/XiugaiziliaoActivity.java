@@ -335,7 +335,7 @@ public class XiugaiziliaoActivity extends ParentActivity {
 							Myapplication.currentUser.setPhone(phone);
 							Myapplication.currentUser.setOpenID(newopenid);
 							Myapplication.currentUser.setProvince(province);
-							Myapplication.currentUser.setCity(city);
+							Myapplication.currentUser.setCity(cityname);
 							Myapplication.currentUser.setCompany(company);
 							Myapplication.currentUser.setIconPath(newHeadpic);
 							finish();

@@ -54,6 +54,9 @@ public class ZnianbaoActivity extends ParentActivity {
 	String style_value;
 	int style = 0;
 	int oldPosition = 0;
+	protected String topTitle = "信息公开年报";
+	protected String listUrl = "http://203.0.113.10:8081/hbbapp/paper/queryNianBao.do";
+	protected boolean nianbao = true;
 	@Override
 	public void setView() {
 		setContentView(R.layout.zgongbao);
@@ -61,7 +64,7 @@ public class ZnianbaoActivity extends ParentActivity {
 
 	@Override
 	public void initView() {
-		((TextView) findViewById(R.id.toptitle)).setText("信息公开年报");
+		((TextView) findViewById(R.id.toptitle)).setText(topTitle);
 		back = (ImageView) findViewById(R.id.topback);
 		back.setVisibility(View.VISIBLE);
 		back.setImageResource(R.drawable.left);
@@ -157,7 +160,7 @@ public class ZnianbaoActivity extends ParentActivity {
 				intent.putExtra("channelid", list.get(position-1).getChannelid());
 				intent.putExtra("tag", 1);
 				//标记从年报点击进来的
-				intent.putExtra("nianbao", true);
+				intent.putExtra("nianbao", nianbao);
 				startActivity(intent);
 
 			}
@@ -166,7 +169,7 @@ public class ZnianbaoActivity extends ParentActivity {
 	private void initdata(int page) {
 		// The page argument is not used in this URL, which always asks for currentPage=1 with
 		// pageSize=20.
-		String url = "http://203.0.113.10:8081/hbbapp/paper/queryNianBao.do?currentPage=1&pageSize=20";
+		String url = listUrl + "?currentPage=1&pageSize=20";
 		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -61,6 +61,8 @@ public class ZwfwlistActivity extends ParentActivity {
 		}
 		else if (cid.equals("4155")) {
 			title.setText("热点回应信息");
+		} else {
+			title.setText(getIntent().getStringExtra("channelname"));
 		}
 		back = (ImageView) findViewById(R.id.topback);
 		back.setVisibility(View.VISIBLE);

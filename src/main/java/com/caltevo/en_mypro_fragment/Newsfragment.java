@@ -26,8 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evnovo.zutilbuaa.ZGLogUtil;
 import com.caltevo.en_mypro.R;
 import com.caltevo.en_mypro_activity.Detail;
-import com.caltevo.en_mypro_activity.YaowenlistActivity;
-import com.caltevo.en_mypro_activity.ZhaiyaolistActivity;
+import com.caltevo.en_mypro_activity.Dy_News_picActivity;
+import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_adapter.NewsPageAdapter;
 import com.caltevo.en_mypro_bean.News;
 import com.caltevo.en_mypro_bean.Pic_bean;
@@ -471,7 +471,7 @@ public class Newsfragment extends Fragment {
 						@Override
 						public void onClick(View arg0) {
 							startActivity(new Intent(getActivity(),
-									YaowenlistActivity.class));
+									Dy_News_picActivity.class));
 						}
 					});
 				} else {
@@ -481,7 +481,7 @@ public class Newsfragment extends Fragment {
 						@Override
 						public void onClick(View arg0) {
 							startActivity(new Intent(getActivity(),
-									ZhaiyaolistActivity.class));
+									ZwfwlistActivity.class).putExtra("cid", "14284").putExtra("channelname", "摘要"));
 						}
 					});
 				}

@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.evnovo.zutilbuaa.ZGLogUtil;
 import com.caltevo.en_mypro.R;
 import com.caltevo.en_mypro_activity.Xinxigongkai_list_activity;
-import com.caltevo.en_mypro_activity.Xinxigongkai_main_Activity;
 import com.caltevo.en_mypro_bean.xxgkbean;
 import com.caltevo.en_mypro_util.Myapplication;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -203,7 +202,7 @@ public class Xinxigongkaifragment extends Fragment implements View.OnClickListen
 		// bounds-checked against size beyond this.
 		if(list.size()>0){
 			if(list.get(i).getIsHaveSon().equals("0")){
-				intent=new Intent(getActivity(),Xinxigongkai_main_Activity.class);
+				intent=new Intent(getActivity(),Xinxigongkai_list_activity.class);
 				intent.putExtra("infoid", list.get(i).getClassid());
 			}
 			else if(list.get(i).getIsHaveSon().equals("1")){

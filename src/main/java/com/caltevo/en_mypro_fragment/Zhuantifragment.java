@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evnovo.zutilbuaa.ZGLogUtil;
 import com.caltevo.en_mypro.R;
-import com.caltevo.en_mypro_activity.ZhuantilistActivity;
+import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_bean.News;
 import com.caltevo.en_mypro_bean.Ztbean;
 import com.caltevo.en_mypro_util.Myapplication;
@@ -153,8 +153,9 @@ public class Zhuantifragment extends Fragment {
 				// Positions 0 and 1 are the list header and the adapter's header row, so they are
 				// ignored. position - 2 gives the index into datalist_data.
 				if (position > 1) {
-					Intent it = new Intent(getActivity(), ZhuantilistActivity.class);
-					it.putExtra("channelid", datalist_data.get(position - 2).getCHANNELID());
+					Intent it = new Intent(getActivity(), ZwfwlistActivity.class);
+					it.putExtra("cid", datalist_data.get(position - 2).getCHANNELID());
+					it.putExtra("channelname", datalist_data.get(position - 2).getCHNLNAME());
 					startActivity(it);
 				}
 			}
