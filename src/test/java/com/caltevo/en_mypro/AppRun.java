@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.caltevo.en_mypro_activity.Login;
 import com.caltevo.en_mypro_activity.MainActivity;
 import com.caltevo.en_mypro_activity.Welcome;
 import com.caltevo.en_mypro_util.ConsValues;
+import com.caltevo.en_mypro_util.Md5;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -74,6 +79,26 @@ public abstract class AppRun {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return next(welcome, MainActivity.class);
+	}
+
+	/** Test setup: a user registered on the stand-in, password 123456. */
+	protected static void register(String email) throws IOException {
+		String name = URLEncoder.encode(URLEncoder.encode("测试用户", "utf-8"), "utf-8");
+		String city = URLEncoder.encode(URLEncoder.encode("北京", "utf-8"), "utf-8");
+		new URL("http://127.0.0.1:" + server.port() + "/hbbapp/paper/register.do?username=" + name
+				+ "&password=" + Md5.getMd5Value("123456") + "&email=" + email + "&telphone=13800000000&province="
+				+ city + "&cityName=" + city + "&workspace=" + name).openStream().close();
+	}
+
+	/** Logs the user in through the "me" tab and the Login screen. */
+	protected static void login(MainActivity main, String email) throws Exception {
+		main.btnClick(main.findViewById(R.id.id_person_layout));
+		main.findViewById(R.id.login).performClick();
+		Login login = next(main, Login.class);
+		((EditText) login.findViewById(R.id.zhanghao)).setText(email);
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Creates the activity that from started last, with the intent it was started with. */
