@@ -7,7 +7,8 @@
  * uploads, feedback, applications) that is fresh for each instance. It listens on 127.0.0.1 only.
  *
  * Start it alone from the project root (the seed is read relative to the working directory):
- *   mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test -Dexec.args=8081
+ *   mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
+ * (port 8081; exec.args would also reach the pom's aapt execution, so the port stays the default)
  * In tests: StandInServer s = StandInServer.start(0); ... s.port() ... s.stop();
  */
 package standin;
