@@ -53,6 +53,7 @@ public abstract class AppRun {
 	@Before
 	public void freshProcess() {
 		ConsValues.gi_time = 3;
+		MainActivity.value = null;
 	}
 
 	/** Runs the main looper until cond holds; the app's answers arrive from other threads. */

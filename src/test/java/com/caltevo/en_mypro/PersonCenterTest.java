@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Settings, the update offer, about us and the "me" tab's entries that need a login. */
 public class PersonCenterTest extends AppRun {
-
-	@Before
-	public void noVersionReadYet() {
-		MainActivity.value = null; // as in a new process
-	}
 
 	@Test
 	public void settingsShowAndClearCacheKeepPushAndLogOut() throws Exception {
