@@ -148,7 +148,8 @@ public class MypinglunActivity extends ParentActivity {
                     startActivity(it);
                 } else {
                     Intent it = new Intent(MypinglunActivity.this, Wyhjdetail.class);
-                    it.putExtra("detailid", list.get(position - 1).getDoc_id());
+                    it.putExtra("id", list.get(position - 1).getDoc_id());
+                    it.putExtra("type", list.get(position - 1).getType());
                     startActivity(it);
                 }
             }
