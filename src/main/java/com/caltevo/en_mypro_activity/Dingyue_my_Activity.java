@@ -77,12 +77,7 @@ public class Dingyue_my_Activity extends ParentActivity {
 		mylist = (PullToRefreshListView) findViewById(R.id.dingyulist);
 		myadapter = new MyAdapter();
 		mylist.setAdapter(myadapter);
-
-		// The first page is requested here. onResume also calls setRefreshing, which clears the
-		// list and fetches page 1 again, so a fresh start issues two requests that both append to
-		// the list.
-		initdata(1);
-
+		// The first page comes from onResume's refresh, which also runs on a fresh start.
 	}
 
 	private void initdata(int page) {
