@@ -261,7 +261,7 @@ public class Kongqizhiliangfragment extends Fragment {
 	}
 
 	/**
-	 * Requests one page of 10 posts for currentcity and appends them to datalist_data. The caller
+	 * Requests a page of posts for currentcity and appends them to datalist_data. The caller
 	 * clears the list when it wants to start over.
 	 */
 	private void getdata(int page) {
@@ -270,7 +270,7 @@ public class Kongqizhiliangfragment extends Fragment {
 		try {
 			currentcity_code = URLEncoder.encode(URLEncoder.encode(currentcity, "utf-8"), "utf-8");
 			url = "http://203.0.113.10:8081/hbbapp/paper/queryHuanJingNewsByPage.do?type=2&cityName="
-					+ currentcity_code + "&pageSize=10" + "&currentPage=" + page;
+					+ currentcity_code + "&pageSize=" + ShareVar.PerPageCount + "&currentPage=" + page;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -373,8 +373,7 @@ public class Kongqizhiliangfragment extends Fragment {
 					// pull-to-refresh header. The next page is requested only when the last
 					// visible position reaches the final post and the loaded count is a multiple
 					// of the page size. With 20 posts, that means position 23 and 20 %
-					// PerPageCount == 0, assuming PerPageCount matches the pageSize=10 sent in
-					// getdata.
+					// PerPageCount == 0, the page size getdata sends.
 					if (lastItem == datalist_data.size() + 3
 							&& datalist_data.size() % ShareVar.PerPageCount == 0) {
 						page++;
@@ -681,7 +680,7 @@ public class Kongqizhiliangfragment extends Fragment {
 				currentcity = intent.getStringExtra("city");
 				datalist_head.clear();
 				mylist.setRefreshing();
-			}
+				}
 		}
 	 };
 }
