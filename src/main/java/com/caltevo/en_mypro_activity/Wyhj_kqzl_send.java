@@ -154,7 +154,7 @@ public class Wyhj_kqzl_send extends Activity {
 
                 if ("".equals(content.getText().toString())) {
                     Toast.makeText(Wyhj_kqzl_send.this, "请输入内容", Toast.LENGTH_SHORT).show();
-                } else if ("".equals(path[0])) {
+                } else if ("".equals(path[0] + path[1] + path[2])) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     new Post_TouGao().execute(map);
                     Toast.makeText(Wyhj_kqzl_send.this, "正在上传中..", Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class Wyhj_kqzl_send extends Activity {
             @Override
             public void onClick(View v) {
                 btn.performClick();
-                submit.setClickable(false);
+                submit.setClickable("".equals(content.getText().toString()));
             }
         });
 
