@@ -1,0 +1,113 @@
+package com.caltevo.en_mypro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.caltevo.en_mypro_activity.Login;
+import com.caltevo.en_mypro_activity.MainActivity;
+import com.caltevo.en_mypro_activity.Wyhj_kqzl_send;
+import com.caltevo.en_mypro_fragment.Kongqizhiliangfragment;
+import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ReportTest extends PostsRun {
+
+	/** Taps the column's post button while logged out: the dialog's 登录 opens Login. */
+	static void loggedOutOffersLogin(MainActivity main, View column, int button) {
+		column.findViewById(button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("登录", text(dialog.getWindow().getDecorView(), R.id.btn2));
+		dialog.findViewById(R.id.btn2).performClick();
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void postWithAPictureFromTheGalleryShowsInMeAndTheEnvironment() throws Exception {
+		register("photo@example.com");
+		MainActivity main = startApp();
+		View column = column(main, Woyuhuanjingfragment.class).getView();
+		ListView lv = ptr(column, R.id.mylist).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 7);
+		loggedOutOffersLogin(main, column, R.id.layout_fabu);
+		login(main, "photo@example.com");
+		column.findViewById(R.id.layout_fabu).performClick();
+		Wyhj_kqzl_send send = next(main, Wyhj_kqzl_send.class);
+		assertEquals("北京", text(send.getWindow().getDecorView(), R.id.position));
+		assertEquals(View.VISIBLE, send.findViewById(R.id.location).getVisibility());
+		assertEquals(View.GONE, send.findViewById(R.id.seeklayout).getVisibility());
+
+		touch(send.findViewById(R.id.submit));
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) send.findViewById(R.id.content)).setText("路边有人焚烧落叶");
+		// the picture goes into the second of the three slots
+		send.findViewById(R.id.image_2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		Intent pick = shadowOf(send).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+		Files.copy(Paths.get("src/main/res/drawable/a14.png"), png.toPath());
+		Gallery.path = png.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		touch(send.findViewById(R.id.submit));
+		waitFor(send::isFinishing);
+		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
+
+		backTo(main);
+		waitFor(() -> text(row(lv, 2), R.id.content).equals("路边有人焚烧落叶"));
+		assertEquals(8, lv.getAdapter().getCount());
+		assertEquals("测试用户", text(row(lv, 2), R.id.name));
+		assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.img).getVisibility());
+	}
+
+	@Test
+	public void textOnlyReportWithMatchDegreeShowsInAirQuality() throws Exception {
+		register("air@example.com");
+		MainActivity main = startApp();
+		View column = column(main, Kongqizhiliangfragment.class).getView();
+		ListView lv = ptr(column, R.id.mylist).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 6);
+		loggedOutOffersLogin(main, column, R.id.layout_fb);
+		login(main, "air@example.com");
+		column.findViewById(R.id.layout_fb).performClick();
+		Wyhj_kqzl_send send = next(main, Wyhj_kqzl_send.class);
+		assertEquals(View.GONE, send.findViewById(R.id.location).getVisibility());
+		assertEquals(View.VISIBLE, send.findViewById(R.id.seeklayout).getVisibility());
+		((SeekBar) send.findViewById(R.id.seekbar)).setProgress(70);
+		assertEquals("匹配度：70%", text(send.getWindow().getDecorView(), R.id.ppcount));
+		((EditText) send.findViewById(R.id.content)).setText("下午起风后天空转蓝");
+		touch(send.findViewById(R.id.submit));
+		waitFor(send::isFinishing);
+		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
+
+		backTo(main);
+		waitFor(() -> text(row(lv, 3), R.id.content).equals("下午起风后天空转蓝"));
+		assertEquals(7, lv.getAdapter().getCount());
+		assertEquals("今日评论数：2条", text(row(lv, 2), R.id.count));
+		assertEquals("匹配度70%", text(row(lv, 3), R.id.pipeidu));
+		assertEquals(View.GONE, row(lv, 3).findViewById(R.id.img).getVisibility());
+	}
+}
