@@ -35,10 +35,10 @@ import org.json.JSONObject;
 public class Choosecity_register extends ParentActivity {
 	private TextView reload;
 	private RelativeLayout li;
-	private PullToRefreshListView citylist;
+	PullToRefreshListView citylist;
 	private TextView area;
 	private MyAdapter adapter = new MyAdapter();
-	private List<Citybean> list = new ArrayList<Citybean>();
+	List<Citybean> list = new ArrayList<Citybean>();
 	/**
 	 * CityList_register closes this screen through this static field, so it must be set before
 	 * that screen can open.
