@@ -87,7 +87,7 @@ public class Gongzuodongtaifragment extends Fragment {
 				// Loads the next page only when the last page came back full. For example, if
 				// PerPageCount were 10, then 20 items loads page 3, while 15 items means the last
 				// page was reached.
-				if (lastItem == list.size() + 1
+				if (lastItem == list.size() + 2
 						&& list.size() % ShareVar.PerPageCount == 0
 						&& list.size() > 0) {
 					((ListView) mylist.getRefreshableView())
@@ -235,7 +235,7 @@ public class Gongzuodongtaifragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list.size() + 1;
 		}
 
 		@Override
