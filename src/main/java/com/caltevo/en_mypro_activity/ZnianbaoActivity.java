@@ -46,10 +46,10 @@ public class ZnianbaoActivity extends ParentActivity {
 	private View footer;
 	private int lastItem;
 	/**
-	 * page starts at 0 but the first load passes 1, and pull-down resets it to 1; only the scroll
-	 * handler increments it.
+	 * The page last loaded: the first load and pull-down load page 1; only the scroll handler
+	 * increments it.
 	 */
-	int page=0;
+	int page=1;
 	Bitmap[] head_pic;
 	String style_value;
 	int style = 0;
@@ -167,9 +167,7 @@ public class ZnianbaoActivity extends ParentActivity {
 		});
 	}
 	private void initdata(int page) {
-		// The page argument is not used in this URL, which always asks for currentPage=1 with
-		// pageSize=20.
-		String url = listUrl + "?currentPage=1&pageSize=20";
+		String url = listUrl + "?currentPage=" + page + "&pageSize=20";
 		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
