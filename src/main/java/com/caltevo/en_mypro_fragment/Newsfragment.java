@@ -27,6 +27,7 @@ import com.evnovo.zutilbuaa.ZGLogUtil;
 import com.caltevo.en_mypro.R;
 import com.caltevo.en_mypro_activity.Detail;
 import com.caltevo.en_mypro_activity.Dy_News_picActivity;
+import com.caltevo.en_mypro_activity.JinritoutiaoActivity;
 import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_adapter.NewsPageAdapter;
 import com.caltevo.en_mypro_bean.News;
@@ -635,11 +636,13 @@ public class Newsfragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(getActivity(), Detail.class);
-				// Click positions run one row ahead of adapter rows: these offsets put the two
-				// title rows at 3 and n+4, and news items at 4 to n+3. Clicks on title rows start
-				// nothing, and clicks at or below 2 fall through to the news branch with a
-				// negative index.
-				if (position == 3 || position == datalist_data.size() + 4) {
+				// Click positions run one row ahead of adapter rows: these offsets put the 今日头条
+				// row at 2, the two title rows at 3 and n+4, and news items at 4 to n+3. Clicks on
+				// title rows start nothing, and a click on row 1 falls through to the news branch
+				// with a negative index.
+				if (position == 2) {
+					startActivity(new Intent(getActivity(), JinritoutiaoActivity.class));
+				} else if (position == 3 || position == datalist_data.size() + 4) {
 
 				} else {
 					if (position > datalist_data.size() + 4) {

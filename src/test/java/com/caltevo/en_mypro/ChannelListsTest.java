@@ -1,0 +1,128 @@
+package com.caltevo.en_mypro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.caltevo.en_mypro_activity.Detail;
+import com.caltevo.en_mypro_activity.Dy_News_picActivity;
+import com.caltevo.en_mypro_activity.JinritoutiaoActivity;
+import com.caltevo.en_mypro_activity.MainActivity;
+import com.caltevo.en_mypro_activity.ZgongbaoActivity;
+import com.caltevo.en_mypro_activity.ZmuluActivity;
+import com.caltevo.en_mypro_activity.ZnianbaoActivity;
+import com.caltevo.en_mypro_activity.ZwfwlistActivity;
+import com.caltevo.en_mypro_activity.ZzhinanActivity;
+import com.caltevo.en_mypro_fragment.Newsfragment;
+
+import org.junit.Test;
+
+public class ChannelListsTest extends ListRun {
+
+	private static ListView news(MainActivity main) throws Exception {
+		ListView lv = list(column(main, Newsfragment.class).getView(), R.id.mylist);
+		rows(lv, 36);
+		return lv;
+	}
+
+	static String url(Detail d) {
+		return shadowOf(d.<WebView>findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void yaowenMoreListsTheNewsChannel() throws Exception {
+		MainActivity main = startApp();
+		news(main).getAdapter().getView(3, null, null).findViewById(R.id.more).performClick();
+		Dy_News_picActivity more = next(main, Dy_News_picActivity.class);
+		assertEquals("环境要闻", text(more, R.id.toptitle));
+		ListView lv = list(more, R.id.mylist);
+		rows(lv, 15);
+		assertEquals("饮用水水源地环境保护专项检查启动", row(lv, 13, R.id.txt_content_1));
+		tapIntoDetail(more, lv, 13, "10013", "4305");
+	}
+
+	@Test
+	public void zhaiyaoMoreAddsThePageAfterAFullOne() throws Exception {
+		MainActivity main = startApp();
+		ListView home = news(main);
+		home.getAdapter().getView(14, null, home).findViewById(R.id.more).performClick();
+		ZwfwlistActivity more = next(main, ZwfwlistActivity.class);
+		assertEquals("摘要", text(more, R.id.toptitle));
+		ListView lv = list(more, R.id.ttlist);
+		rows(lv, 22);
+		flingToEnd(lv);
+		rows(lv, 28);
+		assertEquals("环境信息摘要（第1期）", row(lv, 26, R.id.title));
+		tapIntoDetail(more, lv, 26, "11026", "14284");
+	}
+
+	@Test
+	public void toutiaoRowOpensTheHeadlines() throws Exception {
+		MainActivity main = startApp();
+		tap(news(main), 2);
+		JinritoutiaoActivity today = next(main, JinritoutiaoActivity.class);
+		assertEquals("今日头条", text(today, R.id.toptitle));
+		ListView lv = list(today, R.id.ttlist);
+		rows(lv, 15);
+		assertEquals("全国大气污染防治工作会议召开", row(lv, 1, R.id.title));
+		tapIntoDetail(today, lv, 1, "10001", "4305");
+	}
+
+	private static void menu(MainActivity main, int item) {
+		main.findViewById(R.id.topback).performClick();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		main.findViewById(item).performClick();
+	}
+
+	@Test
+	public void menuGuideAndCatalogue() throws Exception {
+		MainActivity main = startApp();
+		menu(main, R.id.r1);
+		ZzhinanActivity guide = next(main, ZzhinanActivity.class);
+		assertEquals("信息公开指南", text(guide, R.id.toptitle));
+		assertTrue(shadowOf(guide.<WebView>findViewById(R.id.webview)).getLastLoadedUrl()
+				.endsWith("/hbbapp/zcxy/publicinfoguide/index.html"));
+		main.findViewById(R.id.r2).performClick();
+		ZmuluActivity catalogue = next(main, ZmuluActivity.class);
+		waitFor(() -> text(catalogue, R.id.name6).equals("应急管理"));
+		assertEquals("机构概况", text(catalogue, R.id.name1));
+		ListView first = catalogue.findViewById(R.id.mylist1), last = catalogue.findViewById(R.id.mylist6);
+		assertEquals(3, first.getAdapter().getCount());
+		assertEquals("内设机构", row(first, 2, R.id.title));
+		assertEquals(2, last.getAdapter().getCount());
+		assertEquals("突发环境事件", row(last, 1, R.id.title));
+	}
+
+	@Test
+	public void menuAnnualReportsOpenInDetail() throws Exception {
+		MainActivity main = startApp();
+		menu(main, R.id.r4);
+		ZnianbaoActivity reports = next(main, ZnianbaoActivity.class);
+		assertEquals("信息公开年报", text(reports, R.id.toptitle));
+		ListView lv = list(reports, R.id.mylist);
+		rows(lv, 6);
+		assertEquals("2011年政府信息公开工作年度报告", row(lv, 4, R.id.title));
+		Detail d = tapIntoDetail(reports, lv, 4, "17004", "4420");
+		assertTrue(url(d).endsWith("/hbbapp/paper/showyearReportDetail.do?chanlId=4420&docId=17004"));
+		assertEquals(View.GONE, d.findViewById(R.id.bottom).getVisibility());
+	}
+
+	@Test
+	public void menuBulletinsPageAndOpenInDetail() throws Exception {
+		MainActivity main = startApp();
+		menu(main, R.id.r5);
+		ZgongbaoActivity bulletins = next(main, ZgongbaoActivity.class);
+		assertEquals("信息公开公报", text(bulletins, R.id.toptitle));
+		ListView lv = list(bulletins, R.id.mylist);
+		rows(lv, 22);
+		flingToEnd(lv);
+		rows(lv, 24);
+		assertEquals("1993年环境状况公报", row(lv, 22, R.id.title));
+		Detail d = tapIntoDetail(bulletins, lv, 22, "17122", "4421");
+		assertTrue(url(d).endsWith("/hbbapp/paper/showNews.do?chanlId=4421&docId=17122"));
+	}
+}
