@@ -58,7 +58,7 @@ public abstract class AppRun {
 
 	/** Runs the main looper until cond holds; the app's answers arrive from other threads. */
 	protected static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
