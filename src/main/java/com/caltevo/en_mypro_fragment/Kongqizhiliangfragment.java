@@ -680,7 +680,7 @@ public class Kongqizhiliangfragment extends Fragment {
 				currentcity = intent.getStringExtra("city");
 				datalist_head.clear();
 				mylist.setRefreshing();
-				}
+			}
 		}
 	 };
 }
