@@ -636,13 +636,13 @@ public class Newsfragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent intent = new Intent(getActivity(), Detail.class);
-				// Click positions run one row ahead of adapter rows: these offsets put the 今日头条
-				// row at 2, the two title rows at 3 and n+4, and news items at 4 to n+3. Clicks on
-				// title rows start nothing, and a click on row 1 falls through to the news branch
-				// with a negative index.
+				// Click positions run one row ahead of adapter rows: these offsets put the picture
+				// row at 1, the 今日头条 row at 2, the two title rows at 3 and n+4, and news items at
+				// 4 to n+3. Clicks on the picture row (its pictures take their own clicks) and on
+				// title rows start nothing.
 				if (position == 2) {
 					startActivity(new Intent(getActivity(), JinritoutiaoActivity.class));
-				} else if (position == 3 || position == datalist_data.size() + 4) {
+				} else if (position == 1 || position == 3 || position == datalist_data.size() + 4) {
 
 				} else {
 					if (position > datalist_data.size() + 4) {

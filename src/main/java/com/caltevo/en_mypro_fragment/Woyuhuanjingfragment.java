@@ -241,6 +241,8 @@ public class Woyuhuanjingfragment extends Fragment {
 		mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				// 头图行（1）本身不打开详情
+				if (position > 1) {
 				Intent intent = new Intent(Woyuhuanjingfragment.this.getActivity(),
 						Wyhjdetail.class);
 				// 减去下拉刷新头和头图两行
@@ -248,6 +250,7 @@ public class Woyuhuanjingfragment extends Fragment {
 				intent.putExtra("type", "1");
 				intent.putExtra("id", id2);
 				startActivity(intent);
+				}
 			}
 		});
 	}
