@@ -8,19 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,21 +24,15 @@ import com.caltevo.en_mypro_activity.Register;
 import com.caltevo.en_mypro_activity.SettingActivity;
 import com.caltevo.en_mypro_activity.XieyiActivity;
 import com.caltevo.en_mypro_activity.XiugaiziliaoActivity;
-import com.caltevo.en_mypro_fragment.Personcenterfragment;
 import com.caltevo.en_mypro_util.Myapplication;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,13 +43,11 @@ public class AccountTest extends AppRun {
 	@Test
 	public void registerFillsCityFromPickersAndAccountLogsIn() throws Exception {
 		MainActivity main = startApp();
-		main.btnClick(main.findViewById(R.id.id_person_layout));
-		me(main).findViewById(R.id.register).performClick();
-		Register reg = next(main, Register.class);
+		Register reg = personRow(main, R.id.register, Register.class);
 		reg.findViewById(R.id.xieyi).performClick();
 		XieyiActivity xieyi = next(reg, XieyiActivity.class);
 		assertEquals("注册协议", text(xieyi, R.id.toptitle));
-		assertTrue(shadowOf((WebView) xieyi.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/zcxy/zcxy.html"));
+		assertTrue(url(xieyi).endsWith("/zcxy/zcxy.html"));
 
 		reg.findViewById(R.id.province).performClick();
 		Choosecity_register provinces = next(reg, Choosecity_register.class);
@@ -98,9 +80,7 @@ public class AccountTest extends AppRun {
 	public void registerChecksEachFieldAndTakenEmail() throws Exception {
 		register("taken@example.com");
 		MainActivity main = startApp();
-		main.btnClick(main.findViewById(R.id.id_person_layout));
-		me(main).findViewById(R.id.register).performClick();
-		Register reg = next(main, Register.class);
+		Register reg = personRow(main, R.id.register, Register.class);
 		View button = reg.findViewById(R.id.register);
 		button.performClick();
 		assertEquals("邮箱不能为空", ShadowToast.getTextOfLatestToast());
@@ -134,9 +114,7 @@ public class AccountTest extends AppRun {
 	public void loginKeepsUserAndShowsItAfterRestart() throws Exception {
 		register("login@example.com");
 		MainActivity main = startApp();
-		main.btnClick(main.findViewById(R.id.id_person_layout));
-		me(main).findViewById(R.id.login).performClick();
-		Login login = next(main, Login.class);
+		Login login = personRow(main, R.id.login, Login.class);
 		fill(login, R.id.zhanghao, "login@example.com");
 		fill(login, R.id.password, "654321");
 		login.findViewById(R.id.login).performClick();
@@ -165,9 +143,7 @@ public class AccountTest extends AppRun {
 	public void forgotPasswordMailsANewOne() throws Exception {
 		register("forgot@example.com");
 		MainActivity main = startApp();
-		main.btnClick(main.findViewById(R.id.id_person_layout));
-		me(main).findViewById(R.id.login).performClick();
-		Login login = next(main, Login.class);
+		Login login = personRow(main, R.id.login, Login.class);
 		login.findViewById(R.id.forget).performClick();
 		Forgetpassword forget = next(login, Forgetpassword.class);
 		assertEquals("忘记密码", text(forget, R.id.toptitle));
@@ -200,9 +176,7 @@ public class AccountTest extends AppRun {
 
 	@Test
 	public void editProfileUploadsAvatarAndServerKeepsChanges() throws Exception {
-		register("edit@example.com");
-		MainActivity main = startApp();
-		login(main, "edit@example.com");
+		MainActivity main = loggedIn("edit@example.com");
 		me(main).findViewById(R.id.touxiang).performClick();
 		XiugaiziliaoActivity edit = next(main, XiugaiziliaoActivity.class);
 		assertEquals("13800000000", text(edit, R.id.id_phone));
@@ -214,14 +188,9 @@ public class AccountTest extends AppRun {
 		edit.findViewById(R.id.id_tx).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent pick = shadowOf(edit).getNextStartedActivity();
+		Intent pick = started(edit);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
-		Files.copy(Paths.get("src/main/res/drawable/a14.png"), png.toPath());
-		Gallery.path = png.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		pickPicture(edit, pick);
 
 		fill(edit, R.id.id_phone, "13911112222");
 		fill(edit, R.id.id_name, "李四");
@@ -248,9 +217,7 @@ public class AccountTest extends AppRun {
 
 	@Test
 	public void editProfileChecksFieldsAndUnknownUserGoesToLogin() throws Exception {
-		register("checks@example.com");
-		MainActivity main = startApp();
-		login(main, "checks@example.com");
+		MainActivity main = loggedIn("checks@example.com");
 		me(main).findViewById(R.id.touxiang).performClick();
 		XiugaiziliaoActivity edit = next(main, XiugaiziliaoActivity.class);
 		View save = edit.findViewById(R.id.id_btn);
@@ -279,43 +246,6 @@ public class AccountTest extends AppRun {
 		next(edit, Login.class);
 	}
 
-	/** The gallery: answers the picked picture's file path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Logs in through the me tab's login link and the Login screen. */
 	private static void logIn(MainActivity main, String email, String password) throws Exception {
 		me(main).findViewById(R.id.login).performClick();
@@ -326,43 +256,18 @@ public class AccountTest extends AppRun {
 		waitFor(login::isFinishing);
 	}
 
-	/** The user comes back to main: it is paused and resumed, as when a screen above it closes. */
-	static void backTo(Activity main) {
-		new Instrumentation().callActivityOnPause(main);
-		new Instrumentation().callActivityOnResume(main);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void assertMeTabShows(MainActivity main, String name) throws Exception {
 		View me = me(main);
-		assertEquals(name, ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+		assertEquals(name, text(me, R.id.nickname));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.nickname).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.li).getVisibility());
 		ImageView avatar = (ImageView) me.findViewById(R.id.touxiang);
 		waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
-	/** The "me" tab's view (the home list's rows use some of its ids too). */
-	static View me(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof Personcenterfragment) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no me tab");
-	}
-
-	private static void tapRow(Activity a, int pos, int rows) throws Exception {
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.citylist)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == rows + 2);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
-	}
-
-	static void fill(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static void tapRow(Activity a, int pos, int count) throws Exception {
+		ListView list = list(a, R.id.citylist);
+		rows(list, count + 2);
+		tap(list, pos);
 	}
 }

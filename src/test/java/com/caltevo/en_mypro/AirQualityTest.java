@@ -13,7 +13,6 @@ import com.caltevo.en_mypro_activity.MainActivity;
 import com.caltevo.en_mypro_activity.Wyhjdetail;
 import com.caltevo.en_mypro_fragment.Kongqizhiliangfragment;
 import com.caltevo.en_mypro_util.Myapplication;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.LocalDate;
 
@@ -22,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class AirQualityTest extends PostsRun {
+public class AirQualityTest extends AppRun {
 
 	/** 北京 gets 21 reports: 19 made now, then the seed's 30005 (today) and 30006 (yesterday, picture). */
 	@BeforeClass
@@ -32,14 +31,13 @@ public class AirQualityTest extends PostsRun {
 	}
 
 	static ListView airList(MainActivity main) {
-		return ptr(column(main, Kongqizhiliangfragment.class).getView(), R.id.mylist).getRefreshableView();
+		return list(column(main, Kongqizhiliangfragment.class).getView(), R.id.mylist);
 	}
 
 	@Test
 	public void showsTheCitysIndexAndReportsAndPagesOnAFullPage() throws Exception {
 		MainActivity main = startApp();
-		PullToRefreshListView ptr = ptr(column(main, Kongqizhiliangfragment.class).getView(), R.id.mylist);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = airList(main);
 		// list header, index row, count row, a full page of 20 reports, list footer
 		waitFor(() -> lv.getAdapter().getCount() == 24 && text(row(lv, 2), R.id.count).equals("今日评论数：20条"));
 		View head = row(lv, 1);
@@ -54,8 +52,8 @@ public class AirQualityTest extends PostsRun {
 		assertEquals("报告19", text(row(lv, 3), R.id.content));
 		assertEquals("匹配度50%", text(row(lv, 3), R.id.pipeidu));
 
-		scrollToEnd(ptr);
-		waitFor(() -> lv.getAdapter().getCount() == 25);
+		flingToEnd(lv);
+		rows(lv, 25);
 		View seen = row(lv, 22), withPicture = row(lv, 23);
 		assertEquals("早上能见度不高，和发布的空气质量基本相符。", text(seen, R.id.content));
 		assertEquals("环保志愿者", text(seen, R.id.name));
@@ -76,16 +74,17 @@ public class AirQualityTest extends PostsRun {
 	public void pickedCityReloadsTheColumnAndIsKeptButAnUnknownOneIsNot() throws Exception {
 		MainActivity main = startApp();
 		ListView lv = airList(main);
-		waitFor(() -> text(row(lv, 1), R.id.city).equals("北京"));
+		// the first load done: 北京's header and its first page of reports
+		waitFor(() -> text(row(lv, 1), R.id.city).equals("北京") && lv.getAdapter().getCount() == 24);
 		main.findViewById(R.id.toprightimageview).performClick();
 		LocationActivity provinces = next(main, LocationActivity.class);
-		ListView pl = ptr(provinces.getWindow().getDecorView(), R.id.citylist).getRefreshableView();
-		waitFor(() -> pl.getAdapter().getCount() == 6);
+		ListView pl = list(provinces, R.id.citylist);
+		rows(pl, 6);
 		assertEquals("江苏", text(row(pl, 3), R.id.dytitle));
 		tap(pl, 3);
 		CityList cities = next(provinces, CityList.class);
-		ListView cl = ptr(cities.getWindow().getDecorView(), R.id.citylist).getRefreshableView();
-		waitFor(() -> cl.getAdapter().getCount() == 4);
+		ListView cl = list(cities, R.id.citylist);
+		rows(cl, 4);
 		assertEquals("南京", text(row(cl, 1), R.id.dytitle));
 		tap(cl, 1);
 		assertTrue(cities.isFinishing() && provinces.isFinishing());

@@ -2,10 +2,8 @@ package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.caltevo.en_mypro_activity.Detail;
@@ -21,7 +19,7 @@ import com.caltevo.en_mypro_fragment.Newsfragment;
 
 import org.junit.Test;
 
-public class ChannelListsTest extends ListRun {
+public class ChannelListsTest extends AppRun {
 
 	private static ListView news(MainActivity main) throws Exception {
 		ListView lv = list(column(main, Newsfragment.class).getView(), R.id.mylist);
@@ -29,19 +27,15 @@ public class ChannelListsTest extends ListRun {
 		return lv;
 	}
 
-	static String url(Detail d) {
-		return shadowOf(d.<WebView>findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
 	@Test
 	public void yaowenMoreListsTheNewsChannel() throws Exception {
 		MainActivity main = startApp();
-		news(main).getAdapter().getView(3, null, null).findViewById(R.id.more).performClick();
+		row(news(main), 3).findViewById(R.id.more).performClick();
 		Dy_News_picActivity more = next(main, Dy_News_picActivity.class);
 		assertEquals("环境要闻", text(more, R.id.toptitle));
 		ListView lv = list(more, R.id.mylist);
 		rows(lv, 15);
-		assertEquals("饮用水水源地环境保护专项检查启动", row(lv, 13, R.id.txt_content_1));
+		assertEquals("饮用水水源地环境保护专项检查启动", text(row(lv, 13), R.id.txt_content_1));
 		tapIntoDetail(more, lv, 13, "10013", "4305");
 	}
 
@@ -49,14 +43,14 @@ public class ChannelListsTest extends ListRun {
 	public void zhaiyaoMoreAddsThePageAfterAFullOne() throws Exception {
 		MainActivity main = startApp();
 		ListView home = news(main);
-		home.getAdapter().getView(14, null, home).findViewById(R.id.more).performClick();
+		row(home, 14).findViewById(R.id.more).performClick();
 		ZwfwlistActivity more = next(main, ZwfwlistActivity.class);
 		assertEquals("摘要", text(more, R.id.toptitle));
 		ListView lv = list(more, R.id.ttlist);
 		rows(lv, 22);
 		flingToEnd(lv);
 		rows(lv, 28);
-		assertEquals("环境信息摘要（第1期）", row(lv, 26, R.id.title));
+		assertEquals("环境信息摘要（第1期）", text(row(lv, 26), R.id.title));
 		tapIntoDetail(more, lv, 26, "11026", "14284");
 	}
 
@@ -68,7 +62,7 @@ public class ChannelListsTest extends ListRun {
 		assertEquals("今日头条", text(today, R.id.toptitle));
 		ListView lv = list(today, R.id.ttlist);
 		rows(lv, 15);
-		assertEquals("全国大气污染防治工作会议召开", row(lv, 1, R.id.title));
+		assertEquals("全国大气污染防治工作会议召开", text(row(lv, 1), R.id.title));
 		tapIntoDetail(today, lv, 1, "10001", "4305");
 	}
 
@@ -84,17 +78,16 @@ public class ChannelListsTest extends ListRun {
 		menu(main, R.id.r1);
 		ZzhinanActivity guide = next(main, ZzhinanActivity.class);
 		assertEquals("信息公开指南", text(guide, R.id.toptitle));
-		assertTrue(shadowOf(guide.<WebView>findViewById(R.id.webview)).getLastLoadedUrl()
-				.endsWith("/hbbapp/zcxy/publicinfoguide/index.html"));
+		assertTrue(url(guide).endsWith("/hbbapp/zcxy/publicinfoguide/index.html"));
 		main.findViewById(R.id.r2).performClick();
 		ZmuluActivity catalogue = next(main, ZmuluActivity.class);
 		waitFor(() -> text(catalogue, R.id.name6).equals("应急管理"));
 		assertEquals("机构概况", text(catalogue, R.id.name1));
 		ListView first = catalogue.findViewById(R.id.mylist1), last = catalogue.findViewById(R.id.mylist6);
 		assertEquals(3, first.getAdapter().getCount());
-		assertEquals("内设机构", row(first, 2, R.id.title));
+		assertEquals("内设机构", text(row(first, 2), R.id.title));
 		assertEquals(2, last.getAdapter().getCount());
-		assertEquals("突发环境事件", row(last, 1, R.id.title));
+		assertEquals("突发环境事件", text(row(last, 1), R.id.title));
 	}
 
 	@Test
@@ -105,7 +98,7 @@ public class ChannelListsTest extends ListRun {
 		assertEquals("信息公开年报", text(reports, R.id.toptitle));
 		ListView lv = list(reports, R.id.mylist);
 		rows(lv, 6);
-		assertEquals("2011年政府信息公开工作年度报告", row(lv, 4, R.id.title));
+		assertEquals("2011年政府信息公开工作年度报告", text(row(lv, 4), R.id.title));
 		Detail d = tapIntoDetail(reports, lv, 4, "17004", "4420");
 		assertTrue(url(d).endsWith("/hbbapp/paper/showyearReportDetail.do?chanlId=4420&docId=17004"));
 		assertEquals(View.GONE, d.findViewById(R.id.bottom).getVisibility());
@@ -121,7 +114,7 @@ public class ChannelListsTest extends ListRun {
 		rows(lv, 22);
 		flingToEnd(lv);
 		rows(lv, 24);
-		assertEquals("1993年环境状况公报", row(lv, 22, R.id.title));
+		assertEquals("1993年环境状况公报", text(row(lv, 22), R.id.title));
 		Detail d = tapIntoDetail(bulletins, lv, 22, "17122", "4421");
 		assertTrue(url(d).endsWith("/hbbapp/paper/showNews.do?chanlId=4421&docId=17122"));
 	}

@@ -16,7 +16,7 @@ import com.caltevo.en_mypro_fragment.Searchfragment;
 
 import org.junit.Test;
 
-public class DetailSearchTest extends ListRun {
+public class DetailSearchTest extends AppRun {
 
 	@Test
 	public void detailLoadsTheDocumentAndSharesItsTitleAndLink() throws Exception {
@@ -24,7 +24,7 @@ public class DetailSearchTest extends ListRun {
 		ListView lv = list(column(main, Newsfragment.class).getView(), R.id.mylist);
 		rows(lv, 36);
 		Detail d = tapIntoDetail(main, lv, 5, "10002", "4305");
-		String url = ChannelListsTest.url(d);
+		String url = url(d);
 		assertTrue(url, url.endsWith("/hbbapp/paper/showNews.do?chanlId=4305&docId=10002"));
 		waitFor(() -> {
 			d.findViewById(R.id.btn_fenxiang).performClick();
@@ -48,7 +48,7 @@ public class DetailSearchTest extends ListRun {
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		rows(lv, 22);
 		assertEquals(View.GONE, v.findViewById(R.id.nodata).getVisibility());
-		assertEquals("环境信息摘要（第26期）", row(lv, 1, R.id.title));
+		assertEquals("环境信息摘要（第26期）", text(row(lv, 1), R.id.title));
 		flingToEnd(lv);
 		rows(lv, 28);
 		tapIntoDetail(main, lv, 26, "11026", "14284");
@@ -56,7 +56,7 @@ public class DetailSearchTest extends ListRun {
 		key.setText("大气污染");
 		v.findViewById(R.id.cancel).performClick();
 		rows(lv, 5);
-		assertEquals("全国大气污染防治工作会议召开", row(lv, 1, R.id.title));
+		assertEquals("全国大气污染防治工作会议召开", text(row(lv, 1), R.id.title));
 
 		key.setText("没有这样的标题");
 		v.findViewById(R.id.cancel).performClick();

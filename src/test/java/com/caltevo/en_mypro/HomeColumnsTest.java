@@ -28,9 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
-public class HomeColumnsTest extends ListRun {
+public class HomeColumnsTest extends AppRun {
 	static final String[] TITLES = { "环境要闻", "政务信息", "空气质量", "工作动态", "热点专题", "直播访谈", "我与环境", "信息公开" };
 	static final int[] TITLE_IDS = { R.id.title0, R.id.title1, R.id.title2, R.id.title3, R.id.title4, R.id.title5, R.id.title6, R.id.title7 };
 
@@ -70,16 +69,16 @@ public class HomeColumnsTest extends ListRun {
 			if (gallery.getChildAt(i).getLeft() == gallery.getScrollX()) gallery.getChildAt(i).performClick();
 		assertEquals("15001", next(main, Detail.class).getIntent().getStringExtra("detailid"));
 
-		assertEquals("要闻", row(lv, 3, R.id.biaoti));
-		assertEquals("全国大气污染防治工作会议召开", row(lv, 4, R.id.txt_content_1));
-		assertEquals("生态保护红线划定技术指南发布", row(lv, 13, R.id.txt_content_1));
-		assertEquals("摘要", row(lv, 14, R.id.biaoti));
-		assertEquals("环境信息摘要（第26期）", row(lv, 15, R.id.title));
-		assertEquals("环境信息摘要（第7期）", row(lv, 34, R.id.title));
+		assertEquals("要闻", text(row(lv, 3), R.id.biaoti));
+		assertEquals("全国大气污染防治工作会议召开", text(row(lv, 4), R.id.txt_content_1));
+		assertEquals("生态保护红线划定技术指南发布", text(row(lv, 13), R.id.txt_content_1));
+		assertEquals("摘要", text(row(lv, 14), R.id.biaoti));
+		assertEquals("环境信息摘要（第26期）", text(row(lv, 15), R.id.title));
+		assertEquals("环境信息摘要（第7期）", text(row(lv, 34), R.id.title));
 		tapIntoDetail(main, lv, 13, "10010", "4305");
 		flingToEnd(lv);
 		rows(lv, 42);
-		assertEquals("环境信息摘要（第1期）", row(lv, 40, R.id.title));
+		assertEquals("环境信息摘要（第1期）", text(row(lv, 40), R.id.title));
 		tapIntoDetail(main, lv, 40, "11026", "14284");
 		// a short page ends the paging
 		flingToEnd(lv);
@@ -95,8 +94,8 @@ public class HomeColumnsTest extends ListRun {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ListView lv = list(column(startApp(), Newsfragment.class).getView(), R.id.mylist);
 		rows(lv, 36);
-		assertEquals("环境信息摘要（第26期）", row(lv, 15, R.id.title));
-		assertEquals("环境信息摘要（第7期）", row(lv, 34, R.id.title));
+		assertEquals("环境信息摘要（第26期）", text(row(lv, 15), R.id.title));
+		assertEquals("环境信息摘要（第7期）", text(row(lv, 34), R.id.title));
 	}
 
 	@Test
@@ -112,13 +111,13 @@ public class HomeColumnsTest extends ListRun {
 		for (int i = 0; i < 5; i++) {
 			ListView preview = v.findViewById(lists[i]);
 			assertEquals(4, preview.getAdapter().getCount());
-			assertEquals(firsts[i], row(preview, 0, R.id.title));
+			assertEquals(firsts[i], text(row(preview, 0), R.id.title));
 			v.findViewById(mores[i]).performClick();
 			ZwfwlistActivity more = next(main, ZwfwlistActivity.class);
 			assertEquals(names[i], text(more, R.id.toptitle));
 			ListView all = list(more, R.id.ttlist);
 			rows(all, 7);
-			assertEquals(firsts[i], row(all, 1, R.id.title));
+			assertEquals(firsts[i], text(row(all, 1), R.id.title));
 		}
 		tapIntoDetail(main, v.findViewById(R.id.list1), 3, "14004", "4304");
 	}
@@ -128,11 +127,11 @@ public class HomeColumnsTest extends ListRun {
 		MainActivity main = startApp();
 		ListView lv = list(column(main, Gongzuodongtaifragment.class).getView(), R.id.mylist);
 		rows(lv, 23); // header, picture, 20 rows, footer
-		assertEquals("基层环保工作动态（第26期）", row(lv, 2, R.id.title));
-		assertEquals("基层环保工作动态（第7期）", row(lv, 21, R.id.title));
+		assertEquals("基层环保工作动态（第26期）", text(row(lv, 2), R.id.title));
+		assertEquals("基层环保工作动态（第7期）", text(row(lv, 21), R.id.title));
 		flingToEnd(lv);
 		rows(lv, 29);
-		assertEquals("基层环保工作动态（第1期）", row(lv, 27, R.id.title));
+		assertEquals("基层环保工作动态（第1期）", text(row(lv, 27), R.id.title));
 		tapIntoDetail(main, lv, 27, "12026", "4308");
 	}
 
@@ -141,7 +140,7 @@ public class HomeColumnsTest extends ListRun {
 		MainActivity main = startApp();
 		ListView lv = list(column(main, Zhuantifragment.class).getView(), R.id.mylist);
 		rows(lv, 6); // header, picture, 3 albums, footer
-		assertEquals("生态文明建设", row(lv, 4, R.id.txt_content_1));
+		assertEquals("生态文明建设", text(row(lv, 4), R.id.txt_content_1));
 		tap(lv, 4);
 		ZwfwlistActivity album = next(main, ZwfwlistActivity.class);
 		assertEquals("5103", album.getIntent().getStringExtra("cid"));
@@ -156,7 +155,7 @@ public class HomeColumnsTest extends ListRun {
 		MainActivity main = startApp();
 		ListView lv = list(column(main, Zhibofangtanfragment.class).getView(), R.id.mylist);
 		rows(lv, 6);
-		assertEquals("在线访谈：聚焦城市空气质量预报预警", row(lv, 4, R.id.tv));
+		assertEquals("在线访谈：聚焦城市空气质量预报预警", text(row(lv, 4), R.id.tv));
 		tapIntoDetail(main, lv, 4, "13004", "3266");
 	}
 
@@ -172,15 +171,14 @@ public class HomeColumnsTest extends ListRun {
 		Xinxigongkai_list_activity leaders = next(main, Xinxigongkai_list_activity.class);
 		ListView lv = list(leaders, R.id.ttlist);
 		rows(lv, 5);
-		assertEquals("副局长 王芳", row(lv, 3, R.id.title));
+		assertEquals("副局长 王芳", text(row(lv, 3), R.id.title));
 		Detail d = tapIntoDetail(leaders, lv, 3, "nisba", "2103");
-		assertTrue(shadowOf(d.<android.webkit.WebView>findViewById(R.id.webview)).getLastLoadedUrl()
-				.endsWith("/hbbapp/paper/xxgk/SBLeaderDesc.do?channelId=2103"));
+		assertTrue(url(d).endsWith("/hbbapp/paper/xxgk/SBLeaderDesc.do?channelId=2103"));
 		v.findViewById(R.id.layout_3).performClick();
 		Xinxigongkai_list_activity laws = next(main, Xinxigongkai_list_activity.class);
 		lv = list(laws, R.id.ttlist);
 		rows(lv, 7);
-		assertEquals("环境保护政策法规文件（第1号）", row(lv, 5, R.id.title));
+		assertEquals("环境保护政策法规文件（第1号）", text(row(lv, 5), R.id.title));
 		tapIntoDetail(laws, lv, 5, "18105", null);
 	}
 
@@ -230,8 +228,7 @@ public class HomeColumnsTest extends ListRun {
 		touch(grid, MotionEvent.ACTION_UP, to);
 		drag.findViewById(R.id.topback).performClick();
 		assertTrue(drag.isFinishing());
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		backTo(main);
 		idle(500);
 		assertEquals("政务信息", text(main, R.id.title0));
 		assertEquals("环境要闻", text(main, R.id.title1));

@@ -1,8 +1,5 @@
 package com.caltevo.en_mypro;
 
-import static com.caltevo.en_mypro.AccountTest.backTo;
-import static com.caltevo.en_mypro.AccountTest.me;
-import static com.caltevo.en_mypro.AccountTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ToggleButton;
 
 import com.caltevo.en_mypro_activity.Dingyue_my_Activity;
@@ -46,9 +42,7 @@ public class PersonCenterTest extends AppRun {
 
 	@Test
 	public void settingsShowAndClearCacheKeepPushAndLogOut() throws Exception {
-		register("set@example.com");
-		MainActivity main = startApp();
-		login(main, "set@example.com");
+		MainActivity main = loggedIn("set@example.com");
 		Application app = RuntimeEnvironment.getApplication();
 		File[] cached = { new File(app.getCacheDir(), "a"), new File(app.getExternalCacheDir(), "b") };
 		for (int i = 0; i < 2; i++) {
@@ -118,12 +112,12 @@ public class PersonCenterTest extends AppRun {
 			ShadowToast.reset();
 			me(main).findViewById(row).performClick();
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-			assertNull(shadowOf(main).getNextStartedActivity());
+			assertNull(started(main));
 		}
 		me(main).findViewById(R.id.r6).performClick();
 		GuanyuwomenActivity about = next(main, GuanyuwomenActivity.class);
 		assertEquals("关于我们", text(about, R.id.toptitle));
-		assertTrue(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/zcxy/gywm.html"));
+		assertTrue(url(about).endsWith("/zcxy/gywm.html"));
 
 		login(main, "entries@example.com");
 		Class<?>[] screens = { Dingyue_my_Activity.class, ShoucangActivity.class, MypinglunActivity.class,
@@ -135,9 +129,7 @@ public class PersonCenterTest extends AppRun {
 	}
 
 	private static SettingActivity settings(MainActivity main) {
-		main.btnClick(main.findViewById(R.id.id_person_layout));
-		me(main).findViewById(R.id.r4).performClick();
-		return next(main, SettingActivity.class);
+		return personRow(main, R.id.r4, SettingActivity.class);
 	}
 
 	/** Answers yes to the update offer shown; the service it starts. */

@@ -1,16 +1,13 @@
 package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -20,18 +17,12 @@ import com.caltevo.en_mypro_activity.Wyhj_kqzl_send;
 import com.caltevo.en_mypro_fragment.Kongqizhiliangfragment;
 import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ReportTest extends PostsRun {
+public class ReportTest extends AppRun {
 
 	/** Taps the column's post button while logged out: the dialog's 登录 opens Login. */
 	static void loggedOutOffersLogin(MainActivity main, View column, int button) {
@@ -39,7 +30,15 @@ public class ReportTest extends PostsRun {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("登录", text(dialog.getWindow().getDecorView(), R.id.btn2));
 		dialog.findViewById(R.id.btn2).performClick();
-		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Login.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	/** A finger's tap: reaches the view's listener only if the view takes clicks. */
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(0);
 	}
 
 	@Test
@@ -47,31 +46,26 @@ public class ReportTest extends PostsRun {
 		register("photo@example.com");
 		MainActivity main = startApp();
 		View column = column(main, Woyuhuanjingfragment.class).getView();
-		ListView lv = ptr(column, R.id.mylist).getRefreshableView();
-		waitFor(() -> lv.getAdapter().getCount() == 7);
+		ListView lv = list(column, R.id.mylist);
+		rows(lv, 7);
 		loggedOutOffersLogin(main, column, R.id.layout_fabu);
 		login(main, "photo@example.com");
 		column.findViewById(R.id.layout_fabu).performClick();
 		Wyhj_kqzl_send send = next(main, Wyhj_kqzl_send.class);
-		assertEquals("北京", text(send.getWindow().getDecorView(), R.id.position));
+		assertEquals("北京", text(send, R.id.position));
 		assertEquals(View.VISIBLE, send.findViewById(R.id.location).getVisibility());
 		assertEquals(View.GONE, send.findViewById(R.id.seeklayout).getVisibility());
 
 		touch(send.findViewById(R.id.submit));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		((EditText) send.findViewById(R.id.content)).setText("路边有人焚烧落叶");
+		fill(send, R.id.content, "路边有人焚烧落叶");
 		// the picture goes into the second of the three slots
 		send.findViewById(R.id.image_2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
-		Intent pick = shadowOf(send).getNextStartedActivity();
+		Intent pick = started(send);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
-		Files.copy(Paths.get("src/main/res/drawable/a14.png"), png.toPath());
-		Gallery.path = png.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		pickPicture(send, pick);
 		touch(send.findViewById(R.id.submit));
 		waitFor(send::isFinishing);
 		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
@@ -88,8 +82,8 @@ public class ReportTest extends PostsRun {
 		register("air@example.com");
 		MainActivity main = startApp();
 		View column = column(main, Kongqizhiliangfragment.class).getView();
-		ListView lv = ptr(column, R.id.mylist).getRefreshableView();
-		waitFor(() -> lv.getAdapter().getCount() == 6);
+		ListView lv = list(column, R.id.mylist);
+		rows(lv, 6);
 		loggedOutOffersLogin(main, column, R.id.layout_fb);
 		login(main, "air@example.com");
 		column.findViewById(R.id.layout_fb).performClick();
@@ -97,8 +91,8 @@ public class ReportTest extends PostsRun {
 		assertEquals(View.GONE, send.findViewById(R.id.location).getVisibility());
 		assertEquals(View.VISIBLE, send.findViewById(R.id.seeklayout).getVisibility());
 		((SeekBar) send.findViewById(R.id.seekbar)).setProgress(70);
-		assertEquals("匹配度：70%", text(send.getWindow().getDecorView(), R.id.ppcount));
-		((EditText) send.findViewById(R.id.content)).setText("下午起风后天空转蓝");
+		assertEquals("匹配度：70%", text(send, R.id.ppcount));
+		fill(send, R.id.content, "下午起风后天空转蓝");
 		touch(send.findViewById(R.id.submit));
 		waitFor(send::isFinishing);
 		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caltevo.en_mypro_activity.Detail;
 import com.caltevo.en_mypro_activity.Dingyue_all_Activity;
@@ -32,12 +29,7 @@ import com.caltevo.en_mypro_activity.Xinxigongkai_list_activity;
 import com.caltevo.en_mypro_activity.ZaixianshenqingActivity;
 import com.caltevo.en_mypro_activity.ZshenqingActivity;
 import com.caltevo.en_mypro_activity.ZwfwlistActivity;
-import com.caltevo.en_mypro_fragment.MainFragment;
-import com.caltevo.en_mypro_fragment.Personcenterfragment;
 import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,34 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: favourites, comments, subscriptions, feedback and online applications, end to end. */
 public class UserActionsTest extends AppRun {
-
-	static ListView rows(View v, int id) {
-		return ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
-	}
-
-	static ListView rows(Activity a, int id) {
-		return rows(a.getWindow().getDecorView(), id);
-	}
-
-	static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void click(ListView list, int pos) {
-		list.performItemClick(row(list, pos), pos, 0);
-	}
-
-	static void type(View v, int id, String s) {
-		((EditText) v.findViewById(id)).setText(s);
-	}
 
 	static int background(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
@@ -90,44 +54,13 @@ public class UserActionsTest extends AppRun {
 		d.findViewById(R.id.btn2).performClick();
 	}
 
-	/** The view of a fragment of main, or of a column (a child of MainFragment). */
-	static View fragmentView(MainActivity main, Class<? extends Fragment> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
-			}
-			if (f instanceof MainFragment) {
-				for (Fragment column : f.getChildFragmentManager().getFragments()) {
-					if (type.isInstance(column)) {
-						return column.getView();
-					}
-				}
-			}
-		}
-		return null;
-	}
-
 	/** A row of the home screen's news list: index 0 is doc 10001 of channel 4305, which has two seed comments. */
 	static Detail openNews(MainActivity main, int index) throws Exception {
 		main.btnClick(main.findViewById(R.id.id_home_layout));
-		ListView news = rows(main, R.id.mylist);
-		waitFor(() -> news.getAdapter().getCount() == 36);
-		click(news, 4 + index);
+		ListView news = list(main, R.id.mylist);
+		rows(news, 36);
+		tap(news, 4 + index);
 		return next(main, Detail.class);
-	}
-
-	/** A row of the "me" tab. */
-	static <T extends Activity> T personRow(MainActivity main, int id, Class<T> type) {
-		main.btnClick(main.findViewById(R.id.id_person_layout));
-		fragmentView(main, Personcenterfragment.class).findViewById(id).performClick();
-		return next(main, type);
-	}
-
-	static MainActivity loggedIn(String email) throws Exception {
-		register(email);
-		MainActivity main = startApp();
-		login(main, email);
-		return main;
 	}
 
 	@Test
@@ -149,10 +82,10 @@ public class UserActionsTest extends AppRun {
 		assertEquals(R.drawable.collection, background(detail, R.id.btn_shoucang));
 
 		ShoucangActivity mine = personRow(main, R.id.r2, ShoucangActivity.class);
-		ListView list = rows(mine, R.id.mylist);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		ListView list = list(mine, R.id.mylist);
+		rows(list, 3);
 		assertEquals("全国大气污染防治工作会议召开", text(row(list, 1), R.id.title));
-		click(list, 1);
+		tap(list, 1);
 		Detail again = next(mine, Detail.class);
 		assertEquals("10001/4305", again.getIntent().getStringExtra("detailid") + "/" + again.getIntent().getStringExtra("channelid"));
 		waitFor(() -> background(again, R.id.btn_shoucang) == R.drawable.collection);
@@ -178,8 +111,8 @@ public class UserActionsTest extends AppRun {
 
 		detail.findViewById(R.id.btn_pinglun).performClick();
 		PinlunActivity pinlun = next(detail, PinlunActivity.class);
-		ListView list = rows(pinlun, R.id.pllist);
-		waitFor(() -> list.getAdapter().getCount() == 5);
+		ListView list = list(pinlun, R.id.pllist);
+		rows(list, 5);
 		View mine = row(list, 1);
 		assertEquals("测试用户：空气越来越好 刚刚", text(mine, R.id.username) + "：" + text(mine, R.id.content) + " " + text(mine, R.id.time));
 		assertEquals(View.GONE, mine.findViewById(R.id.huifulayout).getVisibility());
@@ -188,12 +121,12 @@ public class UserActionsTest extends AppRun {
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.huifulayout).getVisibility());
 		assertEquals("环保志愿者：希望各地把措施落到实处。", text(reply, R.id.h_username) + "：" + text(reply, R.id.h_content));
 
-		click(list, 1);
+		tap(list, 1);
 		sendDialog("谢谢");
 		toast("评论成功");
 		detail.findViewById(R.id.btn_pinglun).performClick();
-		ListView reopened = rows(next(detail, PinlunActivity.class), R.id.pllist);
-		waitFor(() -> reopened.getAdapter().getCount() == 6);
+		ListView reopened = list(next(detail, PinlunActivity.class), R.id.pllist);
+		rows(reopened, 6);
 		View answer = row(reopened, 1);
 		assertEquals("谢谢", text(answer, R.id.content));
 		assertEquals("测试用户：空气越来越好", text(answer, R.id.h_username) + "：" + text(answer, R.id.h_content));
@@ -206,33 +139,32 @@ public class UserActionsTest extends AppRun {
 		detail.findViewById(R.id.txt_pl).performClick();
 		sendDialog("文档评论");
 		toast("评论成功");
-		ListView posts = rows(fragmentView(main, Woyuhuanjingfragment.class), R.id.mylist);
-		waitFor(() -> posts.getAdapter().getCount() == 7);
-		click(posts, 2);
+		ListView posts = list(column(main, Woyuhuanjingfragment.class).getView(), R.id.mylist);
+		rows(posts, 7);
+		tap(posts, 2);
 		Wyhjdetail post = next(main, Wyhjdetail.class);
 		post.findViewById(R.id.txt_pl).performClick();
 		sendDialog("帖子评论");
 		toast("评论成功");
 
 		MypinglunActivity mine = personRow(main, R.id.r3, MypinglunActivity.class);
-		ListView list = rows(mine, R.id.mylist);
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		ListView list = list(mine, R.id.mylist);
+		rows(list, 4);
 		assertEquals("帖子评论", text(row(list, 1), R.id.title));
 		assertEquals("原文：社区设立了废旧电池回收点，方便居民投放。", text(row(list, 1), R.id.yw));
 		assertEquals("原文：重点流域水污染防治规划印发实施", text(row(list, 2), R.id.yw));
-		click(list, 1);
+		tap(list, 1);
 		Wyhjdetail opened = next(mine, Wyhjdetail.class);
-		assertEquals("http://203.0.113.10:8081/hbbapp/paper/showHuanJingNewsDetail.do?docId=30004&type=1",
-				shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://203.0.113.10:8081/hbbapp/paper/showHuanJingNewsDetail.do?docId=30004&type=1", url(opened));
 		waitFor(() -> "1".equals(text(opened, R.id.comcount)));
-		click(list, 2);
+		tap(list, 2);
 		Detail doc = next(mine, Detail.class);
 		assertEquals("10002/4305", doc.getIntent().getStringExtra("detailid") + "/" + doc.getIntent().getStringExtra("channelid"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
 		toast("删除评论成功");
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		rows(list, 3);
 		assertEquals("文档评论", text(row(list, 1), R.id.title));
 	}
 
@@ -242,8 +174,8 @@ public class UserActionsTest extends AppRun {
 		Dingyue_my_Activity my = personRow(main, R.id.r1, Dingyue_my_Activity.class);
 		my.findViewById(R.id.toprightbutton).performClick();
 		Dingyue_all_Activity all = next(my, Dingyue_all_Activity.class);
-		ListView channels = rows(all, R.id.dingyulist);
-		waitFor(() -> channels.getAdapter().getCount() == 8);
+		ListView channels = list(all, R.id.dingyulist);
+		rows(channels, 8);
 		for (int pos = 1; pos <= 6; pos++) {
 			assertEquals(" +订阅 ", text(row(channels, pos), R.id.add));
 			row(channels, pos).findViewById(R.id.add).performClick();
@@ -254,8 +186,8 @@ public class UserActionsTest extends AppRun {
 
 		my.findViewById(R.id.toprightbutton).performClick();
 		Dingyue_all_Activity again = next(my, Dingyue_all_Activity.class);
-		ListView kept = rows(again, R.id.dingyulist);
-		waitFor(() -> kept.getAdapter().getCount() == 8);
+		ListView kept = list(again, R.id.dingyulist);
+		rows(kept, 8);
 		assertEquals(R.drawable.bg_yidingyue, shadowOf(row(kept, 6).findViewById(R.id.add).getBackground()).getCreatedFromResId());
 		row(kept, 6).findViewById(R.id.add).performClick();
 		toast("已取消订阅");
@@ -263,9 +195,9 @@ public class UserActionsTest extends AppRun {
 		assertEquals(R.drawable.bg_dingyue, shadowOf(row(kept, 6).findViewById(R.id.add).getBackground()).getCreatedFromResId());
 
 		Dingyue_my_Activity fresh = personRow(main, R.id.r1, Dingyue_my_Activity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ListView mine = rows(fresh, R.id.dingyulist);
-		waitFor(() -> mine.getAdapter().getCount() == 7);
+		idle(1000);
+		ListView mine = list(fresh, R.id.dingyulist);
+		rows(mine, 7);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, mine.getAdapter().getCount());
@@ -277,12 +209,12 @@ public class UserActionsTest extends AppRun {
 				ZwfwlistActivity.class, Xinxigongkai_list_activity.class };
 		for (int i = 0; i < 5; i++) {
 			assertEquals(names[i], text(row(mine, i + 1), R.id.dytitle));
-			click(mine, i + 1);
+			tap(mine, i + 1);
 			Activity screen = next(fresh, screens[i].asSubclass(Activity.class));
 			assertEquals(titles[i], text(screen, R.id.toptitle));
-			ListView shown = rows(screen, i > 2 ? R.id.ttlist : R.id.mylist);
+			ListView shown = list(screen, i > 2 ? R.id.ttlist : R.id.mylist);
 			int n = listed[i];
-			waitFor(() -> shown.getAdapter().getCount() == n);
+			rows(shown, n);
 		}
 	}
 
@@ -292,7 +224,7 @@ public class UserActionsTest extends AppRun {
 		FankuiActivity fankui = personRow(main, R.id.r5, FankuiActivity.class);
 		fankui.findViewById(R.id.submit).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		type(fankui.getWindow().getDecorView(), R.id.content, "希望多发布空气质量信息");
+		fill(fankui, R.id.content, "希望多发布空气质量信息");
 		fankui.findViewById(R.id.submit).performClick();
 		toast("提交成功");
 		assertTrue(fankui.isFinishing());
@@ -301,34 +233,32 @@ public class UserActionsTest extends AppRun {
 	@Test
 	public void onlineApplicationIsSentListedAndAnEmptyFieldCaught() throws Exception {
 		MainActivity main = startApp();
-		fragmentView(main, MenuFragment.class).findViewById(R.id.r3).performClick();
+		column(main, MenuFragment.class).getView().findViewById(R.id.r3).performClick();
 		ZshenqingActivity guest = next(main, ZshenqingActivity.class);
 		guest.findViewById(R.id.toprightbutton).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		register("apply@example.com");
 		login(main, "apply@example.com");
-		fragmentView(main, MenuFragment.class).findViewById(R.id.r3).performClick();
+		column(main, MenuFragment.class).getView().findViewById(R.id.r3).performClick();
 		ZshenqingActivity page = next(main, ZshenqingActivity.class);
-		assertEquals("http://203.0.113.10:8081/hbbapp/zcxy/smy.html",
-				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://203.0.113.10:8081/hbbapp/zcxy/smy.html", url(page));
 		page.findViewById(R.id.toprightbutton).performClick();
 		ZaixianshenqingActivity form = next(page, ZaixianshenqingActivity.class);
-		View v = form.getWindow().getDecorView();
-		type(v, R.id.content, "申请公开2014年水质监测数据");
+		fill(form, R.id.content, "申请公开2014年水质监测数据");
 		form.findViewById(R.id.submit).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-		type(v, R.id.title, "水质监测数据");
-		type(v, R.id.content, "");
+		fill(form, R.id.title, "水质监测数据");
+		fill(form, R.id.content, "");
 		form.findViewById(R.id.submit).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		type(v, R.id.content, "申请公开2014年水质监测数据");
+		fill(form, R.id.content, "申请公开2014年水质监测数据");
 		form.findViewById(R.id.submit).performClick();
 		toast("申请成功");
 		assertTrue(form.isFinishing());
 
 		Wodeshengqinglist_Avtivity applies = personRow(main, R.id.r7, Wodeshengqinglist_Avtivity.class);
-		ListView list = rows(applies, R.id.ttlist);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		ListView list = list(applies, R.id.ttlist);
+		rows(list, 3);
 		assertTrue(text(row(list, 1), R.id.title).startsWith("水质监测数据\n待处理  "));
 	}
 }

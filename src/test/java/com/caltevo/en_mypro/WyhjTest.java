@@ -3,12 +3,10 @@ package com.caltevo.en_mypro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class WyhjTest extends PostsRun {
+public class WyhjTest extends AppRun {
 
 	/** 21 type-1 posts: 17 made now (30008-30024), then the seed's 30004, 30003, 30002, 30001. */
 	@BeforeClass
@@ -35,7 +33,7 @@ public class WyhjTest extends PostsRun {
 	}
 
 	static PullToRefreshListView posts(MainActivity main) {
-		return ptr(column(main, Woyuhuanjingfragment.class).getView(), R.id.mylist);
+		return column(main, Woyuhuanjingfragment.class).getView().findViewById(R.id.mylist);
 	}
 
 	@Test
@@ -55,8 +53,8 @@ public class WyhjTest extends PostsRun {
 		assertEquals("公园新增了一片绿地，环境越来越好。", text(noPicture, R.id.content));
 		assertEquals(View.GONE, noPicture.findViewById(R.id.img).getVisibility());
 
-		scrollToEnd(ptr);
-		waitFor(() -> lv.getAdapter().getCount() == 24);
+		flingToEnd(lv);
+		rows(lv, 24);
 		View last = row(lv, 22);
 		assertEquals("小区旁边的河道里漂着不少垃圾，希望尽快清理。", text(last, R.id.content));
 		assertEquals("环保志愿者", text(last, R.id.name));
@@ -65,7 +63,7 @@ public class WyhjTest extends PostsRun {
 
 		lv.setSelection(0);
 		idle(100);
-		pullDown(ptr);
+		pull(ptr);
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(23, lv.getAdapter().getCount());
 		assertEquals("随手拍17", text(row(lv, 2), R.id.content));
@@ -79,14 +77,12 @@ public class WyhjTest extends PostsRun {
 
 	@Test
 	public void detailShowsThePostAndTakesAComment() throws Exception {
-		register("reader@example.com");
-		MainActivity main = startApp();
-		login(main, "reader@example.com");
+		MainActivity main = loggedIn("reader@example.com");
 		ListView lv = posts(main).getRefreshableView();
-		waitFor(() -> lv.getAdapter().getCount() == 23);
+		rows(lv, 23);
 		tap(lv, 2);
 		Wyhjdetail detail = next(main, Wyhjdetail.class);
-		String page = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+		String page = url(detail);
 		assertTrue(page, page.endsWith("/hbbapp/paper/showHuanJingNewsDetail.do?docId=30024&type=1"));
 
 		detail.findViewById(R.id.txt_pl).performClick();
@@ -98,17 +94,17 @@ public class WyhjTest extends PostsRun {
 		dialog.findViewById(R.id.btn2).performClick();
 		assertFalse(dialog.isShowing());
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("1", text(detail.getWindow().getDecorView(), R.id.comcount));
+		assertEquals("1", text(detail, R.id.comcount));
 
 		detail.findViewById(R.id.btn_pinglun).performClick();
 		PinlunActivity comments = next(detail, PinlunActivity.class);
-		ListView cl = ptr(comments.getWindow().getDecorView(), R.id.pllist).getRefreshableView();
-		waitFor(() -> cl.getAdapter().getCount() == 3);
+		ListView cl = list(comments, R.id.pllist);
+		rows(cl, 3);
 		assertEquals("支持 清理", text(row(cl, 1), R.id.content));
 		assertEquals("测试用户", text(row(cl, 1), R.id.username));
 
 		Wyhjdetail again = Robolectric.buildActivity(Wyhjdetail.class, detail.getIntent()).setup().get();
 		waitFor(() -> again.findViewById(R.id.comcount).getVisibility() == View.VISIBLE);
-		assertEquals("1", text(again.getWindow().getDecorView(), R.id.comcount));
+		assertEquals("1", text(again, R.id.comcount));
 	}
 }
