@@ -30,6 +30,8 @@ import com.caltevo.en_mypro_fragment.MainFragment;
 import com.caltevo.en_mypro_fragment.Personcenterfragment;
 import com.caltevo.en_mypro_util.ConsValues;
 import com.caltevo.en_mypro_util.Md5;
+import com.caltevo.en_mypro_util.Myapplication;
+import com.caltevo.en_mypro_util.ShareVar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
@@ -78,6 +80,9 @@ public abstract class AppRun {
 	public void freshProcess() {
 		ConsValues.gi_time = 3;
 		MainActivity.value = null;
+		ShareVar.kqzlrefresh = false;
+		ShareVar.wyhjrefresh = false;
+		Myapplication.ischange = false;
 	}
 
 	/** Runs the main looper until cond holds; the app's answers arrive from other threads. */

@@ -1,6 +1,7 @@
 package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class HomeColumnsTest extends AppRun {
 		for (int i = 0; i < gallery.getChildCount(); i++)
 			if (gallery.getChildAt(i).getLeft() == gallery.getScrollX()) gallery.getChildAt(i).performClick();
 		assertEquals("15001", next(main, Detail.class).getIntent().getStringExtra("detailid"));
+		tap(lv, 1); // the caption, not a picture: nothing opens
+		assertNull(started(main));
 
 		assertEquals("要闻", text(row(lv, 3), R.id.biaoti));
 		assertEquals("全国大气污染防治工作会议召开", text(row(lv, 4), R.id.txt_content_1));

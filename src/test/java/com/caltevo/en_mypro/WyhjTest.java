@@ -1,6 +1,7 @@
 package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,8 @@ public class WyhjTest extends AppRun {
 		assertEquals("社区设立了废旧电池回收点，方便居民投放。", text(pager, R.id.articlebar_title));
 		((Cust_ViewPage) pager.findViewById(R.id.gallery)).setCurrentItem(1);
 		assertEquals("附近工地没有覆盖裸土，刮风时扬尘很大。", text(pager, R.id.articlebar_title));
+		tap(lv, 1); // the caption, not a picture: nothing opens
+		assertNull(started(main));
 		assertEquals("测试用户", text(row(lv, 2), R.id.name));
 		assertEquals("随手拍17", text(row(lv, 2), R.id.content));
 		View noPicture = row(lv, 20);
