@@ -126,10 +126,9 @@ public class Newsfragment extends Fragment {
 									datalist_pic.clear();
 									headclear = false;
 								}
-								// No notifyDataSetChanged is called here, so new pictures appear
-								// only when another request refreshes the adapter.
 								datalist_pic.add(pbean);
 							}
+							myadapter.notifyDataSetChanged();
 						}
 
 					} catch (JSONException e) {
