@@ -14,6 +14,8 @@ import com.caltevo.en_mypro.R;
 import com.caltevo.en_mypro_activity.DragLanmuActivity;
 import com.caltevo.en_mypro_bean.UserBean;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -30,15 +32,27 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 全局 Application：网络客户端、当前用户、当前城市、定位、栏目名称与图片加载配置
  */
 public class Myapplication extends Application {
-	public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	// 每个请求用自己的 HttpContext（读得到共享的），并发请求不会读到别人已释放的连接
+	public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+					contentType, responseHandler, context);
+		}
+	};
 	public static UserBean currentUser;
 	public static String currentCity;
 	public static double Latitude;
