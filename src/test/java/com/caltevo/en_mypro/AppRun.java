@@ -34,15 +34,23 @@ import com.caltevo.en_mypro_util.Myapplication;
 import com.caltevo.en_mypro_util.ShareVar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -316,6 +324,43 @@ public abstract class AppRun {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/**
+	 * Until closed, the app's async requests go to this server instead of the stand-in: it answers
+	 * each with code and body (500: the request fails), and with hold only once it is closed.
+	 */
+	static final class Answer implements AutoCloseable {
+		final List<String> requests = new CopyOnWriteArrayList<>();
+		private final CountDownLatch gate;
+		private final HttpServer http;
+
+		Answer(int code, String body, boolean hold) throws IOException {
+			gate = new CountDownLatch(hold ? 1 : 0);
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			http.setExecutor(Executors.newCachedThreadPool());
+			http.createContext("/", ex -> {
+				requests.add(ex.getRequestURI().toString());
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				byte[] b = body.getBytes("utf-8");
+				ex.sendResponseHeaders(code, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			http.start();
+			Myapplication.asyncHttpClient.setProxy("127.0.0.1", http.getAddress().getPort());
+		}
+
+		@Override
+		public void close() {
+			Myapplication.asyncHttpClient.setProxy("127.0.0.1", server.port());
+			gate.countDown();
+			http.stop(1);
 		}
 	}
 }
