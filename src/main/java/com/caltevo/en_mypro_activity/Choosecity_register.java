@@ -83,6 +83,7 @@ public class Choosecity_register extends ParentActivity {
 				// Clears before refetching so a refresh replaces the rows instead of appending a
 				// duplicate set.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getcitylist();
 			}
 		});

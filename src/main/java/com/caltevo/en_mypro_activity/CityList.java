@@ -130,6 +130,7 @@ public class CityList extends ParentActivity {
 				// The list is cleared before the request so rows from the previous load are not
 				// kept alongside the new ones.
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				initdata(provinceid);
 				// Set after the request starts; the response handler runs later on the main
 				// thread, so it still sees true.

@@ -129,6 +129,7 @@ public class CityList_register extends ParentActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				initdata(provinceid);
 				// Set after the request is queued; the callback runs later on the main thread and
 				// still sees the flag.
