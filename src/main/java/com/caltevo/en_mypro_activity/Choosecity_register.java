@@ -113,8 +113,7 @@ public class Choosecity_register extends ParentActivity {
 		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				// An empty body is ignored with no message, and a refresh started then keeps its
-				// spinner.
+				// An empty body is ignored with no message.
 				String res = new String(arg2);
 				ZGLogUtil.d(res);
 				if (!res.equals("")) {
@@ -133,9 +132,6 @@ public class Choosecity_register extends ParentActivity {
 								list.add(cbean);
 							}
 							adapter.notifyDataSetChanged();
-							// Called on every successful load, including the first one, which
-							// started with no refresh in progress.
-							citylist.onRefreshComplete();
 						}
 						if (status == 1) {
 							ZGToastUtil.showShortToast(Choosecity_register.this,
@@ -147,13 +143,16 @@ public class Choosecity_register extends ParentActivity {
 					}
 
 				}
+				// Called on every answer, including the first load, which started with no refresh
+				// in progress.
+				citylist.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				// A failed request only shows a toast; the refresh spinner is left running.
 				ZGToastUtil.showShortToast(Choosecity_register.this, "网络连接错误");
+				citylist.onRefreshComplete();
 			}
 		});
 	}

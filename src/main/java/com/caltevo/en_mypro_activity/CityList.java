@@ -94,17 +94,16 @@ public class CityList extends ParentActivity {
 								list.add(bean);
 							}
 							myadapter.notifyDataSetChanged();
-							if (isrefresh) {
-								mylist.onRefreshComplete();
-								isrefresh = false;
-							}
-
 						}
 					} catch (JSONException e) {
 
 						e.printStackTrace();
 					}
 
+				}
+				if (isrefresh) {
+					mylist.onRefreshComplete();
+					isrefresh = false;
 				}
 			}
 

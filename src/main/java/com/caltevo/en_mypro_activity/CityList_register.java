@@ -96,17 +96,16 @@ public class CityList_register extends ParentActivity {
 								list.add(bean);
 							}
 							myadapter.notifyDataSetChanged();
-							if (isrefresh) {
-								mylist.onRefreshComplete();
-								isrefresh = false;
-							}
-
 						}
 					} catch (JSONException e) {
 
 						e.printStackTrace();
 					}
 
+				}
+				if (isrefresh) {
+					mylist.onRefreshComplete();
+					isrefresh = false;
 				}
 			}
 

@@ -25,6 +25,7 @@ import com.caltevo.en_mypro_activity.SettingActivity;
 import com.caltevo.en_mypro_activity.XieyiActivity;
 import com.caltevo.en_mypro_activity.XiugaiziliaoActivity;
 import com.caltevo.en_mypro_util.Myapplication;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +76,19 @@ public class AccountTest extends AppRun {
 		assertEquals("保定", Myapplication.currentUser.getCity());
 		assertEquals("保定环保局", Myapplication.currentUser.getCompany());
 		assertEquals("13912345678", Myapplication.currentUser.getPhone());
+	}
+
+	@Test
+	public void cityPickersEndARefreshThatFails() throws Exception {
+		Choosecity_register provinces = Robolectric.buildActivity(Choosecity_register.class).setup().get();
+		tapRow(provinces, 2, 4);
+		CityList_register cities = next(provinces, CityList_register.class);
+		rows(list(cities, R.id.citylist), 4);
+		pullFails(cities, 200, "{\"status\":1,\"msg\":\"x\"}");
+		Choosecity_register again = Robolectric.buildActivity(Choosecity_register.class).setup().get();
+		rows(list(again, R.id.citylist), 6);
+		pullFails(again, 200, "{\"status\":1,\"msg\":\"x\"}");
+		pullFails(again, 500, "");
 	}
 
 	@Test
@@ -263,6 +278,16 @@ public class AccountTest extends AppRun {
 		assertEquals(View.GONE, me.findViewById(R.id.li).getVisibility());
 		ImageView avatar = (ImageView) me.findViewById(R.id.touxiang);
 		waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+	}
+
+	/** The user pulls the city list while the server answers this: the refresh starts and ends. */
+	static void pullFails(Activity a, int code, String body) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.citylist);
+		try (Answer answer = new Answer(code, body, true)) {
+			pull(ptr);
+			assertTrue(ptr.isRefreshing());
+		}
+		waitFor(() -> !ptr.isRefreshing());
 	}
 
 	private static void tapRow(Activity a, int pos, int count) throws Exception {

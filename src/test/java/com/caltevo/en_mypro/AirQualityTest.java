@@ -18,6 +18,7 @@ import java.time.LocalDate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +109,15 @@ public class AirQualityTest extends AppRun {
 		waitFor(() -> "暂无成都的空气质量数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("南京", Myapplication.currentCity);
 		assertEquals("南京", again.getSharedPreferences("currentcity", 0).getString("city", ""));
+	}
+
+	@Test
+	public void cityListEndsARefreshThatFails() throws Exception {
+		LocationActivity provinces = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		rows(list(provinces, R.id.citylist), 6);
+		tap(list(provinces, R.id.citylist), 3);
+		CityList cities = next(provinces, CityList.class);
+		rows(list(cities, R.id.citylist), 4);
+		AccountTest.pullFails(cities, 200, "{\"status\":1,\"msg\":\"x\"}");
 	}
 }
