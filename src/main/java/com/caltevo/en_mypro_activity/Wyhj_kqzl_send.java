@@ -371,7 +371,7 @@ public class Wyhj_kqzl_send extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Toast.makeText(Wyhj_kqzl_send.this, result.equals("success") ? "上传成功!" : result, Toast.LENGTH_SHORT).show();
-            if (!result.equals("上传失败!")) {
+            if (result.equals("success")) {
                 InitialPath();
                 if (type.equals("1")) {
                     ShareVar.wyhjrefresh = true;
@@ -509,6 +509,7 @@ public class Wyhj_kqzl_send extends Activity {
                     handlers.removeCallbacks(runnable);
                     System.out.println("code:" + code);
                     if (code != 200) {
+                        state = false;
                         urlConn.disconnect();
                         return null;
                     }
@@ -565,6 +566,7 @@ public class Wyhj_kqzl_send extends Activity {
             } else {
                 state = true;
                 Toast.makeText(Wyhj_kqzl_send.this, "上传失败！！", 200).show();
+                submit.setClickable(true);
             }
 
             if (dialog.isShowing()) dialog.dismiss();

@@ -1,6 +1,8 @@
 package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,7 +19,13 @@ import com.caltevo.en_mypro_activity.Wyhj_kqzl_send;
 import com.caltevo.en_mypro_fragment.Kongqizhiliangfragment;
 import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +47,52 @@ public class ReportTest extends AppRun {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		idle(0);
+	}
+
+	/** The send screen's uploads and posts get this code and body (code 0: the connection closes unanswered). */
+	static HttpServer answerSend(int code, String body) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", ex -> {
+			if (code > 0) {
+				ex.sendResponseHeaders(code, 0);
+				ex.getResponseBody().write(body.getBytes("utf-8"));
+			}
+			ex.close();
+		});
+		http.start();
+		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		return http;
+	}
+
+	@Test
+	public void failedUploadOrRefusedPostKeepsTheReportToSendAgain() throws Exception {
+		Wyhj_kqzl_send send = Robolectric.buildActivity(Wyhj_kqzl_send.class, new Intent().putExtra("type", "1")).setup().get();
+		View submit = send.findViewById(R.id.submit);
+		fill(send, R.id.content, "河面漂着死鱼");
+		try {
+			HttpServer refused = answerSend(200, "{\"status\":1,\"msg\":\"请先登录\"}");
+			touch(submit);
+			waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+			refused.stop(0);
+			assertFalse(send.isFinishing());
+			assertEquals("河面漂着死鱼", text(send, R.id.content));
+
+			send.findViewById(R.id.image_1).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(0);
+			pickPicture(send, started(send));
+			// the upload answered 500, then cut off: each time a message, and 提交 sends again
+			for (int code : new int[] { 500, 0 }) {
+				HttpServer failing = answerSend(code, "busy");
+				ShadowToast.reset();
+				touch(submit);
+				waitFor(() -> "上传失败！！".equals(ShadowToast.getTextOfLatestToast()));
+				failing.stop(0);
+			}
+			assertTrue(submit.isClickable());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
 	}
 
 	@Test
