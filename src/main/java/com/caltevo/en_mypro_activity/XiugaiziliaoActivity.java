@@ -554,6 +554,7 @@ public class XiugaiziliaoActivity extends ParentActivity {
 					e.printStackTrace();
 				}
 			} else {
+				closeDialog();
 				Toast.makeText(context, "头像上传失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
