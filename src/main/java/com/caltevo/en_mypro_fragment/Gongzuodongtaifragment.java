@@ -67,6 +67,7 @@ public class Gongzuodongtaifragment extends Fragment {
 				// The list is cleared before the request returns, so an empty list shows until
 				// onSuccess refills it.
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 				// This flag is set after the request is started, but the callback runs later on
@@ -91,7 +92,7 @@ public class Gongzuodongtaifragment extends Fragment {
 						&& list.size() % ShareVar.PerPageCount == 0
 						&& list.size() > 0) {
 					((ListView) mylist.getRefreshableView())
-							.addFooterView(footer);
+							.addFooterView(footer, null, false);
 					// The Handler runs on the main thread, so the page counter and the next
 					// request stay on the UI thread after the delay.
 					final Handler handler = new Handler() {
@@ -173,57 +174,72 @@ public class Gongzuodongtaifragment extends Fragment {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String res = new String(arg2);
 				ZGLogUtil.d(res);
-				// An empty body is ignored. The footer then stays, and a pull-to-refresh is not
-				// completed.
+				boolean loaded = false;
+				// An empty body adds nothing; the footer and the refresh still end below.
 				if (!res.equals("")) {
 					try {
 						JSONObject jsonObject = new JSONObject(res);
 						int status = jsonObject.getInt("status");
-						// Only status 0 is parsed. Any other status leaves the list, the footer
-						// and the refresh state unchanged.
+						// Only status 0 is parsed. Any other status leaves the list unchanged.
 						if (status == 0) {
 							JSONArray array = jsonObject.getJSONArray("list");
 							JSONObject jo;
+							List<News> items = new ArrayList<News>();
 							for (int i = 0; i < array.length(); i++) {
 								News news = new News();
 								jo = array.getJSONObject(i);
-								// getString throws JSONException if a key is missing. Items
-								// already added from the same array stay in the list.
+								// getString throws JSONException if a key is missing. None of the
+								// page's items are then added, and the page is asked for again.
 								news.setTitle(jo.getString("DOCTITLE"));
 								news.setCommmentcount(jo
 										.getString("COMMENTCOUNT"));
 								news.setPicurl(jo.getString("APPFILE"));
 								news.setDetailId(jo.getString("DOCID"));
 								news.setChannelid(jo.getString("DOCCHANNEL"));
-								list.add(news);
+								items.add(news);
 							}
+							list.addAll(items);
 							myadapter.notifyDataSetChanged();
-							// Removes the footer that the scroll listener added for loading the
-							// next page.
-							if (((ListView) mylist.getRefreshableView())
-									.getFooterViewsCount() > 0) {
-								((ListView) mylist.getRefreshableView())
-										.removeFooterView(footer);
-							}
-							if (isrefresh) {
-								mylist.onRefreshComplete();
-								isrefresh = false;
-							}
+							loaded = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				// Removes the footer that the scroll listener added for loading the
+				// next page.
+				if (((ListView) mylist.getRefreshableView())
+						.getFooterViewsCount() > 0) {
+					((ListView) mylist.getRefreshableView())
+							.removeFooterView(footer);
+				}
+				if (isrefresh) {
+					mylist.onRefreshComplete();
+					isrefresh = false;
+				}
+				// A next page that did not load gives its page back, so the next scroll asks for it
+				// again.
+				if (!loaded && page > 1) {
+					Gongzuodongtaifragment.this.page--;
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				// A failed request only ends the refresh spinner. The page counter has already
-				// been incremented, and the footer stays.
+				// A failed request ends the refresh spinner, removes the footer and gives a next
+				// page back.
+				if (((ListView) mylist.getRefreshableView())
+						.getFooterViewsCount() > 0) {
+					((ListView) mylist.getRefreshableView())
+							.removeFooterView(footer);
+				}
 				if (isrefresh) {
 					mylist.onRefreshComplete();
 					isrefresh = false;
+				}
+				if (page > 1) {
+					Gongzuodongtaifragment.this.page--;
 				}
 			}
 		});

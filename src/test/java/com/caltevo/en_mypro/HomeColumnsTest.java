@@ -139,6 +139,39 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void gongzuodongtaiFailedAnswersEndTheRefreshAndAskThePageAgain() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title3).performClick();
+		idle(500);
+		View ptr = column(main, Gongzuodongtaifragment.class).getView().findViewById(R.id.mylist);
+		ListView lv = list(column(main, Gongzuodongtaifragment.class).getView(), R.id.mylist);
+		rows(lv, 23);
+		pageFailsAndComesAgain(main, lv, 29);
+		assertEquals("基层环保工作动态（第1期）", text(row(lv, 27), R.id.title));
+		lv.setSelection(0);
+		idle(100);
+		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", false)) {
+			pull(ptr);
+			waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing());
+		}
+	}
+
+	/** The next page's loading footer shows and is tapped (nothing opens), the page fails, and the next scroll asks for it again. */
+	private static void pageFailsAndComesAgain(MainActivity main, ListView lv, int rows) throws Exception {
+		try (Answer a = new Answer(500, "", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			assertTrue(a.requests.get(0).contains("&currentPage=2"));
+			View footer = lv.getChildAt(lv.getChildCount() - 1);
+			touch(lv, MotionEvent.ACTION_DOWN, footer);
+			touch(lv, MotionEvent.ACTION_UP, footer);
+			idle(500);
+			assertNull(started(main));
+		}
+		rows(lv, rows);
+	}
+
+	@Test
 	public void zhuantiAlbumsOpenTheirChannelList() throws Exception {
 		MainActivity main = startApp();
 		ListView lv = list(column(main, Zhuantifragment.class).getView(), R.id.mylist);
