@@ -196,6 +196,7 @@ public class Newsfragment extends Fragment {
 								byte[] arg2) {
 							String res = new String(arg2);
 							ZGLogUtil.d(res);
+							boolean loaded = false;
 							if (!res.equals("")) {
 								try {
 									JSONObject jsonObject = new JSONObject(res);
@@ -203,6 +204,8 @@ public class Newsfragment extends Fragment {
 									if (status == 0) {
 										JSONArray array = jsonObject
 												.getJSONArray("list");
+										// A page with a malformed item adds none of its items.
+										List<Zybean> items = new ArrayList<Zybean>();
 										for (int i = 0; i < array.length(); i++) {
 											Zybean news = new Zybean();
 											JSONObject jo = array
@@ -220,26 +223,32 @@ public class Newsfragment extends Fragment {
 											// Items are appended, so later pages add to earlier
 											// ones. A pull-down clears the list before page 1 is
 											// requested again.
-											zylist_data1.add(news);
+											items.add(news);
 										}
+										zylist_data1.addAll(items);
 										// After this line both fields refer to the same list, so
 										// the zylist_data.clear() on pull-down also empties
 										// zylist_data1.
 										zylist_data = zylist_data1;
-										if (mylist.getRefreshableView()
-												.getFooterViewsCount() > 0) {
-											mylist.getRefreshableView()
-													.removeFooterView(footer);
-										}
 										myadapter.notifyDataSetChanged();
 										if (page == 1) {
 											appContext.saveObject(zylist_data,key);
 										}
-
+										loaded = true;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+							}
+							// Every answer removes the loading footer; a next page that did not
+							// load gives its page back, so the next scroll asks for it again.
+							if (mylist.getRefreshableView()
+									.getFooterViewsCount() > 0) {
+								mylist.getRefreshableView()
+										.removeFooterView(footer);
+							}
+							if (!loaded && page > 1) {
+								Newsfragment.this.page--;
 							}
 						}
 
@@ -247,6 +256,14 @@ public class Newsfragment extends Fragment {
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							mylist.onRefreshComplete();
+							if (mylist.getRefreshableView()
+									.getFooterViewsCount() > 0) {
+								mylist.getRefreshableView()
+										.removeFooterView(footer);
+							}
+							if (page > 1) {
+								Newsfragment.this.page--;
+							}
 						}
 					});
 		} else {
@@ -258,6 +275,9 @@ public class Newsfragment extends Fragment {
 			} else {
 				if (mylist.getRefreshableView().getFooterViewsCount() > 0) {
 					mylist.getRefreshableView().removeFooterView(footer);
+				}
+				if (page > 1) {
+					Newsfragment.this.page--;
 				}
 			}
 		}
@@ -295,15 +315,14 @@ public class Newsfragment extends Fragment {
 								datalist_data.add(news);
 							}
 							myadapter.notifyDataSetChanged();
-							// Only this request and the failure handlers end the pull-to-refresh
-							// animation.
-							mylist.onRefreshComplete();
-
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				// Only this request and the failure handlers end the pull-to-refresh
+				// animation, for every answer.
+				mylist.onRefreshComplete();
 			}
 
 			@Override
@@ -567,6 +586,7 @@ public class Newsfragment extends Fragment {
 				// Pull-down resets paging to 1 and sets the clear flags so that the next responses
 				// replace the old data instead of adding to it.
 				zylist_data.clear();
+				myadapter.notifyDataSetChanged();
 				headclear = true;
 				yaowenclear = true;
 				page = 1;
@@ -601,7 +621,7 @@ public class Newsfragment extends Fragment {
 						&& zylist_data.size() > 0) {
 					// 实现底部刷新数据功能
 					if (mylist.getRefreshableView().getFooterViewsCount() <= 1) {
-						mylist.getRefreshableView().addFooterView(footer);
+						mylist.getRefreshableView().addFooterView(footer, null, false);
 					}
 					// The Handler belongs to the UI thread, so page++ and inityaowen run there
 					// after the worker thread has slept for 500 ms.

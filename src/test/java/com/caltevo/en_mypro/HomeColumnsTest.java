@@ -91,6 +91,23 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void newsFailedAnswersEndTheRefreshAndAskThePageAgain() throws Exception {
+		MainActivity main = startApp();
+		View ptr = column(main, Newsfragment.class).getView().findViewById(R.id.mylist);
+		ListView lv = list(column(main, Newsfragment.class).getView(), R.id.mylist);
+		rows(lv, 36);
+		pageFailsAndComesAgain(main, lv, 42);
+		lv.setSelection(0);
+		idle(100);
+		// zhidingList.do's answer: the two news lists can't read it, so only the pinned pictures change
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[{\"DOCTITLE\":\"新的图片\",\"APPFILE\":\"\",\"DOCPUBTIME\":\"2026-01-01\",\"DOCID\":\"1\",\"DOCCHANNEL\":\"4305\"}]}", false)) {
+			pull(ptr);
+			waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing() && a.requests.size() == 3);
+			waitFor(() -> text(lv.getChildAt(1 - lv.getFirstVisiblePosition()), R.id.articlebar_title).equals("新的图片"));
+		}
+	}
+
+	@Test
 	public void newsShowsTheSavedFirstSummaryPageOffline() throws Exception {
 		rows(list(column(startApp(), Newsfragment.class).getView(), R.id.mylist), 36);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
