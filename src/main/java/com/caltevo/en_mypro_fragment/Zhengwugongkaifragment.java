@@ -53,8 +53,8 @@ public class Zhengwugongkaifragment extends Fragment implements View.OnClickList
 	PullToRefreshScrollView myscrollview;
 	
 	/**
-	 * Counts channels that have loaded successfully in the current round. All adapters are
-	 * notified only when it reaches 5, and it must be reset before each new round.
+	 * Counts channels that have answered in the current round. The adapters show the answers
+	 * only when it reaches 5, and it must be reset before each new round.
 	 */
 	int count=0;
 	ProgressBar progressbar;
@@ -81,6 +81,11 @@ public class Zhengwugongkaifragment extends Fragment implements View.OnClickList
 				list3.clear();
 				list4.clear();
 				list5.clear();
+				myadapter1.notifyDataSetChanged();
+				myadapter2.notifyDataSetChanged();
+				myadapter3.notifyDataSetChanged();
+				myadapter4.notifyDataSetChanged();
+				myadapter5.notifyDataSetChanged();
 				// Channel ids and their order must stay in step with list1..list5, more1..more5
 				// and the ids in onClick.
 				initdata("4304",list1,myadapter1);
@@ -238,10 +243,8 @@ public class Zhengwugongkaifragment extends Fragment implements View.OnClickList
 					int status=jsonObject.getInt("status");
 					if(status==0){
 						JSONArray array=jsonObject.getJSONArray("list");
-						// Takes exactly the first four items. A response with fewer than four
-						// throws JSONException inside the loop, after partial adds, and count is
-						// not incremented.
-						for(int i=0;i<4;i++){
+						// Takes the first four items, or all of a shorter list.
+						for(int i=0;i<4&&i<array.length();i++){
 							zwfwbean news=new zwfwbean();
 							JSONObject jo=array.getJSONObject(i);
 							
@@ -256,34 +259,30 @@ public class Zhengwugongkaifragment extends Fragment implements View.OnClickList
 							// overwrite one another even when replies interleave.
 							list.add(news);
 						}
-						// update all lists once all five channels have loaded
-						count++;
-						// Checked with ==, so the lists refresh exactly once per round. If any
-						// channel fails or returns a non-zero status, the count never reaches 5
-						// and no list is notified.
-						if(count==5){
-							myadapter1.notifyDataSetChanged();
-							myadapter2.notifyDataSetChanged();
-							myadapter3.notifyDataSetChanged();
-							myadapter4.notifyDataSetChanged();
-							myadapter5.notifyDataSetChanged();
-							myscrollview.onRefreshComplete();
-						}
-						
-					
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			// update all lists once all five channels have answered
+			count++;
+			// Checked with ==, so the lists refresh exactly once per round. A channel that fails
+			// or returns a non-zero status counts too, so the others still show.
+			if(count==5){
+				myadapter1.notifyDataSetChanged();
+				myadapter2.notifyDataSetChanged();
+				myadapter3.notifyDataSetChanged();
+				myadapter4.notifyDataSetChanged();
+				myadapter5.notifyDataSetChanged();
+				myscrollview.onRefreshComplete();
 			}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// A single failure ends the refresh indicator even if the other channels are still
-				// loading.
-				myscrollview.onRefreshComplete();
+				// A failed channel counts as answered, with nothing added.
+				onSuccess(statusCode, headers, new byte[0]);
 			}
 		});
 	}

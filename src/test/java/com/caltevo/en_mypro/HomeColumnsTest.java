@@ -143,6 +143,29 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void zhengwuShowsChannelsOfFewerThanFourRows() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title1).performClick();
+		idle(500);
+		View v = column(main, Zhengwugongkaifragment.class).getView();
+		ListView lv = v.findViewById(R.id.list1);
+		waitFor(() -> ((ListView) v.findViewById(R.id.list5)).getAdapter().getCount() == 4);
+		String item = "{\"COMMENTCOUNT\":\"0\",\"DOCID\":\"7\",\"DOCTITLE\":\"t\",\"DOCTYPE\":\"20\",\"DOCCHANNEL\":\"4304\"}";
+		View first = lv.getChildAt(0);
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[" + item + "," + item + "]}", true)) {
+			pull(v.findViewById(R.id.myscrollview));
+			waitFor(() -> a.requests.size() == 5);
+			// a tap where the first row was, while the lists reload
+			touch(lv, MotionEvent.ACTION_DOWN, first);
+			touch(lv, MotionEvent.ACTION_UP, first);
+			idle(500);
+			assertNull(started(main));
+		}
+		waitFor(() -> !((PullToRefreshBase<?>) v.findViewById(R.id.myscrollview)).isRefreshing());
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void gongzuodongtaiShowsEveryRowUnderThePictureAndPages() throws Exception {
 		MainActivity main = startApp();
 		ListView lv = list(column(main, Gongzuodongtaifragment.class).getView(), R.id.mylist);
