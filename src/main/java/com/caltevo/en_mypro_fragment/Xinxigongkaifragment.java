@@ -53,8 +53,7 @@ public class Xinxigongkaifragment extends Fragment implements View.OnClickListen
 		layout5.setOnClickListener(this);
 		layout6.setOnClickListener(this);
 		
-		// A pull-to-refresh re-runs the same channel request. onRefreshComplete is only called
-		// from the success path with status 0.
+		// A pull-to-refresh re-runs the same channel request. Every answer calls onRefreshComplete.
 		myscrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 			@Override
@@ -106,8 +105,8 @@ public class Xinxigongkaifragment extends Fragment implements View.OnClickListen
 				// Decodes with the platform default charset.
 				String res=new String(responseBody);
 				ZGLogUtil.d(res);
-				// An empty body is ignored. No UI change happens, and the refresh indicator stays
-				// active.
+				// An empty body is ignored. No UI change happens, and the refresh indicator ends
+				// below.
 				if(!res.equals("")){
 					try {
 						JSONObject jsonObject=new JSONObject(res);
@@ -116,8 +115,9 @@ public class Xinxigongkaifragment extends Fragment implements View.OnClickListen
 						// and labels unchanged.
 						if(status==0){
 							JSONArray array=jsonObject.getJSONArray("object");
-							// Entries are appended in server order. That order is what maps entry
-							// 0..5 to layout_1..layout_6.
+							// Entries replace the old ones in server order. That order is what maps
+							// entry 0..5 to layout_1..layout_6.
+							List<xxgkbean>items=new ArrayList<>();
 							for(int i=0;i<array.length();i++){
 								xxgkbean xbean=new xxgkbean();
 								JSONObject jo=array.getJSONObject(i);
@@ -125,29 +125,29 @@ public class Xinxigongkaifragment extends Fragment implements View.OnClickListen
 								xbean.setCount(jo.getString("count"));
 								xbean.setIsHaveSon(jo.getString("isHaveSon"));
 								xbean.setClassid(jo.getString("CLASSINFOID"));
-								list.add(xbean);
+								items.add(xbean);
 								
 							}
+							list=items;
 							
 							// refresh() reads indices 0..5, so the response must contain at least
 							// six channels. Fewer would throw IndexOutOfBoundsException on the UI
 							// thread.
 							refresh();
 							
-							myscrollview.onRefreshComplete();
-							
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				myscrollview.onRefreshComplete();
 				
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				myscrollview.onRefreshComplete();
 			}
 		});
 	}

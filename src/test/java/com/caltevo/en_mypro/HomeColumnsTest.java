@@ -259,6 +259,23 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void xinxigongkaiRefreshShowsTheNewClasses() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title7).performClick();
+		idle(500);
+		View v = column(main, Xinxigongkaifragment.class).getView();
+		waitFor(() -> text(v, R.id.t1).equals("机构职能(3)"));
+		StringBuilder classes = new StringBuilder();
+		for (int i = 1; i <= 6; i++)
+			classes.append(i > 1 ? "," : "").append("{\"CNAME\":\"类").append(i).append("\",\"count\":\"1\",\"isHaveSon\":\"0\",\"CLASSINFOID\":\"9\"}");
+		try (Answer a = new Answer(200, "{\"status\":0,\"object\":[" + classes + "]}", false)) {
+			pull(v.findViewById(R.id.myscrollview));
+			waitFor(() -> !((PullToRefreshBase<?>) v.findViewById(R.id.myscrollview)).isRefreshing());
+		}
+		assertEquals("类1(1)", text(v, R.id.t1));
+	}
+
+	@Test
 	public void pullToRefreshReloadsColumnsWithoutDoubling() throws Exception {
 		MainActivity main = startApp();
 		Fragment[] columns = { column(main, Newsfragment.class), column(main, Gongzuodongtaifragment.class),
