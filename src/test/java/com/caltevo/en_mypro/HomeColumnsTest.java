@@ -91,6 +91,23 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void newsFailedAnswersEndTheRefreshAndAskThePageAgain() throws Exception {
+		MainActivity main = startApp();
+		View ptr = column(main, Newsfragment.class).getView().findViewById(R.id.mylist);
+		ListView lv = list(column(main, Newsfragment.class).getView(), R.id.mylist);
+		rows(lv, 36);
+		pageFailsAndComesAgain(main, lv, 42);
+		lv.setSelection(0);
+		idle(100);
+		// zhidingList.do's answer: the two news lists can't read it, so only the pinned pictures change
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[{\"DOCTITLE\":\"新的图片\",\"APPFILE\":\"\",\"DOCPUBTIME\":\"2026-01-01\",\"DOCID\":\"1\",\"DOCCHANNEL\":\"4305\"}]}", false)) {
+			pull(ptr);
+			waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing() && a.requests.size() == 3);
+			waitFor(() -> text(lv.getChildAt(1 - lv.getFirstVisiblePosition()), R.id.articlebar_title).equals("新的图片"));
+		}
+	}
+
+	@Test
 	public void newsShowsTheSavedFirstSummaryPageOffline() throws Exception {
 		rows(list(column(startApp(), Newsfragment.class).getView(), R.id.mylist), 36);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,6 +143,29 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void zhengwuShowsChannelsOfFewerThanFourRows() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title1).performClick();
+		idle(500);
+		View v = column(main, Zhengwugongkaifragment.class).getView();
+		ListView lv = v.findViewById(R.id.list1);
+		waitFor(() -> ((ListView) v.findViewById(R.id.list5)).getAdapter().getCount() == 4);
+		String item = "{\"COMMENTCOUNT\":\"0\",\"DOCID\":\"7\",\"DOCTITLE\":\"t\",\"DOCTYPE\":\"20\",\"DOCCHANNEL\":\"4304\"}";
+		View first = lv.getChildAt(0);
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[" + item + "," + item + "]}", true)) {
+			pull(v.findViewById(R.id.myscrollview));
+			waitFor(() -> a.requests.size() == 5);
+			// a tap where the first row was, while the lists reload
+			touch(lv, MotionEvent.ACTION_DOWN, first);
+			touch(lv, MotionEvent.ACTION_UP, first);
+			idle(500);
+			assertNull(started(main));
+		}
+		waitFor(() -> !((PullToRefreshBase<?>) v.findViewById(R.id.myscrollview)).isRefreshing());
+		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void gongzuodongtaiShowsEveryRowUnderThePictureAndPages() throws Exception {
 		MainActivity main = startApp();
 		ListView lv = list(column(main, Gongzuodongtaifragment.class).getView(), R.id.mylist);
@@ -136,6 +176,39 @@ public class HomeColumnsTest extends AppRun {
 		rows(lv, 29);
 		assertEquals("基层环保工作动态（第1期）", text(row(lv, 27), R.id.title));
 		tapIntoDetail(main, lv, 27, "12026", "4308");
+	}
+
+	@Test
+	public void gongzuodongtaiFailedAnswersEndTheRefreshAndAskThePageAgain() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title3).performClick();
+		idle(500);
+		View ptr = column(main, Gongzuodongtaifragment.class).getView().findViewById(R.id.mylist);
+		ListView lv = list(column(main, Gongzuodongtaifragment.class).getView(), R.id.mylist);
+		rows(lv, 23);
+		pageFailsAndComesAgain(main, lv, 29);
+		assertEquals("基层环保工作动态（第1期）", text(row(lv, 27), R.id.title));
+		lv.setSelection(0);
+		idle(100);
+		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", false)) {
+			pull(ptr);
+			waitFor(() -> !((PullToRefreshBase<?>) ptr).isRefreshing());
+		}
+	}
+
+	/** The next page's loading footer shows and is tapped (nothing opens), the page fails, and the next scroll asks for it again. */
+	private static void pageFailsAndComesAgain(MainActivity main, ListView lv, int rows) throws Exception {
+		try (Answer a = new Answer(500, "", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			assertTrue(a.requests.get(0).contains("&currentPage=2"));
+			View footer = lv.getChildAt(lv.getChildCount() - 1);
+			touch(lv, MotionEvent.ACTION_DOWN, footer);
+			touch(lv, MotionEvent.ACTION_UP, footer);
+			idle(500);
+			assertNull(started(main));
+		}
+		rows(lv, rows);
 	}
 
 	@Test
@@ -183,6 +256,23 @@ public class HomeColumnsTest extends AppRun {
 		rows(lv, 7);
 		assertEquals("环境保护政策法规文件（第1号）", text(row(lv, 5), R.id.title));
 		tapIntoDetail(laws, lv, 5, "18105", null);
+	}
+
+	@Test
+	public void xinxigongkaiRefreshShowsTheNewClasses() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title7).performClick();
+		idle(500);
+		View v = column(main, Xinxigongkaifragment.class).getView();
+		waitFor(() -> text(v, R.id.t1).equals("机构职能(3)"));
+		StringBuilder classes = new StringBuilder();
+		for (int i = 1; i <= 6; i++)
+			classes.append(i > 1 ? "," : "").append("{\"CNAME\":\"类").append(i).append("\",\"count\":\"1\",\"isHaveSon\":\"0\",\"CLASSINFOID\":\"9\"}");
+		try (Answer a = new Answer(200, "{\"status\":0,\"object\":[" + classes + "]}", false)) {
+			pull(v.findViewById(R.id.myscrollview));
+			waitFor(() -> !((PullToRefreshBase<?>) v.findViewById(R.id.myscrollview)).isRefreshing());
+		}
+		assertEquals("类1(1)", text(v, R.id.t1));
 	}
 
 	@Test
