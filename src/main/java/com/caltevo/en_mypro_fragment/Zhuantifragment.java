@@ -90,6 +90,7 @@ public class Zhuantifragment extends Fragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新
 				datalist_data.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 				// The flag is set after the request is sent. The response callback runs later on
@@ -109,14 +110,16 @@ public class Zhuantifragment extends Fragment {
 					int visibleItemCount, int totalItemCount) {
 
 				lastItem = view.getLastVisiblePosition();
-				// Here the last data row sits at datalist_data.size() + 2: one pull-to-refresh
-				// header plus the adapter's own header row. With 10 items and PerPageCount 10, the
-				// next page loads at position 12.
+				// datalist_data.size() + 2 is the list's own empty footer row, after the
+				// pull-to-refresh header, the adapter's header row and the channels: the last
+				// visible position at the list's end. With 10 items and PerPageCount 10, the next
+				// page loads at position 12. The loading footer, once added, is the last position,
+				// so this matches no more until the answer removes it.
 				if (lastItem == datalist_data.size() + 2
 						&& datalist_data.size() % ShareVar.PerPageCount == 0
 						&& datalist_data.size() > 0) {
 					((ListView) mylist.getRefreshableView())
-							.addFooterView(footer);
+							.addFooterView(footer, null, false);
 					// Created on the UI thread, so handleMessage changes page and sends the
 					// request there.
 					final Handler handler = new Handler() {
@@ -179,7 +182,7 @@ public class Zhuantifragment extends Fragment {
 	/**
 	 * 加载数据
 	 */
-	private void initdata(int page) {
+	private void initdata(final int page) {
 		String url = "http://203.0.113.10:8081/hbbapp/paper/queryAlbumList.do?"
 				+"currentPage=" + page;
 		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
@@ -187,6 +190,7 @@ public class Zhuantifragment extends Fragment {
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				String res = new String(responseBody);
 				ZGLogUtil.d(res);
+				boolean loaded = false;
 				if (res.equals("")){
 					mylist.onRefreshComplete();
 				}else{
@@ -202,30 +206,43 @@ public class Zhuantifragment extends Fragment {
 								zbean.setCHNLNAME(jo.getString("CHNLNAME"));
 								datalist_data.add(zbean);
 							}
-							myadapter.notifyDataSetChanged();
-							if (((ListView) mylist.getRefreshableView())
-									.getFooterViewsCount() > 0) {
-								((ListView) mylist.getRefreshableView())
-										.removeFooterView(footer);
-							}
-							// The spinner is stopped only for pull-to-refresh loads. Paged loads
-							// leave lb_working false and never call onRefreshComplete.
-							if (lb_working) {
-								mylist.onRefreshComplete();
-								lb_working = false;
-							}
+							loaded = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				myadapter.notifyDataSetChanged();
+				if (((ListView) mylist.getRefreshableView())
+						.getFooterViewsCount() > 0) {
+					((ListView) mylist.getRefreshableView())
+							.removeFooterView(footer);
+				}
+				// The spinner is stopped only for pull-to-refresh loads. Paged loads
+				// leave lb_working false and never call onRefreshComplete.
+				if (lb_working) {
+					mylist.onRefreshComplete();
+					lb_working = false;
+				}
+				// A next page that did not come gives its page back, so the next scroll asks again.
+				if (!loaded && page > 1) {
+					Zhuantifragment.this.page = page - 1;
+				}
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (((ListView) mylist.getRefreshableView())
+						.getFooterViewsCount() > 0) {
+					((ListView) mylist.getRefreshableView())
+							.removeFooterView(footer);
+				}
 				if (lb_working) {
 					mylist.onRefreshComplete();
 					lb_working = false;
+				}
+				if (page > 1) {
+					Zhuantifragment.this.page = page - 1;
 				}
 			}
 		});
