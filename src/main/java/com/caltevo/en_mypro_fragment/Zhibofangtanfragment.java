@@ -72,6 +72,7 @@ public class Zhibofangtanfragment extends Fragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				// The list is cleared before the request is sent, so rows vanish until the first
 				// page arrives, and they stay empty if the request fails.
 				page = 1;
@@ -88,15 +89,15 @@ public class Zhibofangtanfragment extends Fragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				lastItem = view.getLastVisiblePosition();
-				// Row positions count the pull-to-refresh header, so the last data row sits at
-				// list.size() + 1. A size that is a whole multiple of PerPageCount is taken to
-				// mean more pages may exist. With PerPageCount 10 and 20 items, this fires once
-				// position 21 is visible.
+				// Row positions count the pull-to-refresh header, so list.size() + 1 is the list's
+				// own empty footer row, the last visible position at the list's end. A size that
+				// is a whole multiple of PerPageCount is taken to mean more pages may exist. With
+				// PerPageCount 10 and 20 items, this fires once position 21 is visible.
 				if (lastItem == list.size() + 1
 						&& list.size() % ShareVar.PerPageCount == 0
 						&& list.size() > 0) {
 					((ListView) mylist.getRefreshableView())
-							.addFooterView(footer);
+							.addFooterView(footer, null, false);
 					// The Handler is created on the UI thread, so handleMessage increments page
 					// and starts the request there, not on the sleeping worker thread.
 					final Handler handler = new Handler() {
@@ -109,8 +110,8 @@ public class Zhibofangtanfragment extends Fragment {
 							}
 						}
 					};
-					// onScroll can fire several times while the last row stays visible, and each
-					// call starts another thread and another page request.
+					// The loading footer, once added, is the last visible position, so onScroll
+					// matches no more until the answer removes it.
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
@@ -163,23 +164,20 @@ public class Zhibofangtanfragment extends Fragment {
 	 * Fetches one page and appends it to list. The page argument hides the field of the same name,
 	 * and only the value passed in is sent.
 	 */
-	private void initdata(int page){
+	private void initdata(final int page){
 		String url = "http://203.0.113.10:8081/hbbapp/paper/newsList.do?chanlId=3266&currentPage=" + page;
 		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				String res = new String(responseBody);
 				ZGLogUtil.d(res);
-				// An empty body only ends the refresh spinner. It adds no rows and leaves the
-				// footer in place.
+				boolean loaded = false;
 				if (res.equals("")){
 					mylist.onRefreshComplete();
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(res);
 						int status = jsonObject.getInt("status");
-						// Any other status, or a JSONException, leaves the footer shown and the
-						// refresh spinner running.
 						if(status == 0){
 							JSONArray array = jsonObject.getJSONArray("list");
 							for(int i=0;i<array.length();i++){
@@ -192,23 +190,37 @@ public class Zhibofangtanfragment extends Fragment {
 								news.setChannelid(jo.getString("DOCCHANNEL"));
 								list.add(news);
 							}
-							myadapter.notifyDataSetChanged();
-							if (((ListView) mylist.getRefreshableView())
-									.getFooterViewsCount() > 0) {
-								((ListView) mylist.getRefreshableView())
-										.removeFooterView(footer);
-							}
-							mylist.onRefreshComplete();
+							loaded = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				// Every answer (an empty body, another status, bad JSON too) removes the footer and
+				// ends the refresh spinner; a next page that did not come gives its page back.
+				myadapter.notifyDataSetChanged();
+				if (((ListView) mylist.getRefreshableView())
+						.getFooterViewsCount() > 0) {
+					((ListView) mylist.getRefreshableView())
+							.removeFooterView(footer);
+				}
+				mylist.onRefreshComplete();
+				if (!loaded && page > 1) {
+					Zhibofangtanfragment.this.page = page - 1;
+				}
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (((ListView) mylist.getRefreshableView())
+						.getFooterViewsCount() > 0) {
+					((ListView) mylist.getRefreshableView())
+							.removeFooterView(footer);
+				}
 				mylist.onRefreshComplete();
+				if (page > 1) {
+					Zhibofangtanfragment.this.page = page - 1;
+				}
 			}
 		});
 	}
