@@ -163,6 +163,58 @@ public class HomeColumnsTest extends AppRun {
 	}
 
 	@Test
+	public void zhuantiAndZhibofangtanPagingSurvivesFooterTapsAndFailedAnswers() throws Exception {
+		MainActivity main = startApp();
+		List<Class<? extends Fragment>> columns = Arrays.asList(Zhuantifragment.class, Zhibofangtanfragment.class);
+		for (int t = 4; t <= 5; t++) {
+			View v = column(main, columns.get(t - 4)).getView();
+			PullToRefreshBase<?> ptr = v.findViewById(R.id.mylist);
+			ListView lv = list(v, R.id.mylist);
+			main.findViewById(TITLE_IDS[t]).performClick();
+			idle(500);
+			rows(lv, 6);
+			try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", false)) {
+				pull(ptr);
+				waitFor(() -> !ptr.isRefreshing());
+			}
+			int full = lv.getAdapter().getCount() + 20;
+			try (Answer a = new Answer(200, fullPage(), false)) {
+				pull(ptr);
+				rows(lv, full);
+			}
+			// a next page that fails: the footer goes, and the next scroll asks for that page again
+			try (Answer a = new Answer(500, "", false)) {
+				for (int n = 1; n <= 2; n++) {
+					int asked = n;
+					flingToEnd(lv);
+					waitFor(() -> a.requests.size() >= asked && lv.getAdapter().getCount() == full);
+				}
+				for (String r : a.requests)
+					assertTrue(r, r.endsWith("currentPage=2"));
+			}
+			// the loading footer takes no tap
+			try (Answer a = new Answer(200, fullPage(), true)) {
+				flingToEnd(lv);
+				waitFor(() -> lv.getLastVisiblePosition() == full);
+				View footer = lv.getChildAt(full - lv.getFirstVisiblePosition());
+				touch(lv, MotionEvent.ACTION_DOWN, footer);
+				touch(lv, MotionEvent.ACTION_UP, footer);
+				idle(500);
+				assertNull(started(main));
+			}
+		}
+	}
+
+	/** A full page of 20 items, with the keys of albums and of news. */
+	private static String fullPage() {
+		StringBuilder b = new StringBuilder("{\"status\":0,\"list\":[");
+		for (int i = 0; i < 20; i++)
+			b.append(i > 0 ? "," : "").append("{\"CHANNELID\":\"9").append(i).append("\",\"CHNLNAME\":\"c\",\"DOCTITLE\":\"t\",")
+					.append("\"COMMENTCOUNT\":\"0\",\"APPFILE\":\"\",\"DOCID\":\"8").append(i).append("\",\"DOCCHANNEL\":\"3266\"}");
+		return b.append("]}").toString();
+	}
+
+	@Test
 	public void xinxigongkaiClassesListTheirDocsAndLeaders() throws Exception {
 		MainActivity main = startApp();
 		View v = column(main, Xinxigongkaifragment.class).getView();
