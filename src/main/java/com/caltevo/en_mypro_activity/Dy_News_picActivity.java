@@ -107,8 +107,7 @@ public class Dy_News_picActivity extends ParentActivity {
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				String res = new String(responseBody);
 				ZGLogUtil.d(res);
-				// For an empty body only the refresh indicator is stopped. The load-more footer
-				// stays visible.
+				// An empty body, a non-zero status or malformed JSON is handled as a failure below.
 				if (res.equals("")) {
 					mylist.onRefreshComplete();
 				} else {
@@ -143,16 +142,22 @@ public class Dy_News_picActivity extends ParentActivity {
 								mylist.onRefreshComplete();
 								lb_working = false;
 							}
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				onFailure(arg0, arg1, responseBody, null);
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				// The footer goes and the failed page is given back, so the next scroll to the end
+				// asks for the same page again.
+				mylist.getRefreshableView().removeFooterView(footer);
+				Dy_News_picActivity.this.page = page - 1;
 				if (lb_working) {
 					mylist.onRefreshComplete();
 					lb_working = false;
@@ -172,6 +177,7 @@ public class Dy_News_picActivity extends ParentActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				datalist_data.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 				// The flag is set after initdata, which is safe only because the callback runs
@@ -199,9 +205,10 @@ public class Dy_News_picActivity extends ParentActivity {
 					// last page was short and nothing more is fetched.
 					if (datalist_data.size() % ShareVar.PerPageCount == 0
 							&& datalist_data.size() > 0) {
-						// onScroll fires repeatedly while the condition holds, so several footers
-						// and page requests can be queued before the first response arrives.
-						mylist.getRefreshableView().addFooterView(footer);
+						// Once the footer is added the last visible position is the footer's, so the
+						// check above does not hold again until an answer removes it. The footer is
+						// not selectable, so a tap on it opens nothing.
+						mylist.getRefreshableView().addFooterView(footer, null, false);
 						// The Handler is created on the main thread, so page++ and initdata run
 						// there after the background thread's 500 ms sleep.
 						final Handler handler = new Handler() {
