@@ -46,8 +46,8 @@ public class ZnianbaoActivity extends ParentActivity {
 	private View footer;
 	private int lastItem;
 	/**
-	 * The page last loaded: the first load and pull-down load page 1; only the scroll handler
-	 * increments it.
+	 * The page last loaded: the first load and pull-down load page 1; the scroll handler
+	 * increments it and a failed load gives it back.
 	 */
 	int page=1;
 	Bitmap[] head_pic;
@@ -95,6 +95,7 @@ public class ZnianbaoActivity extends ParentActivity {
 				// Clearing before the reload keeps pull-down from doubling the rows, since the
 				// response handler only appends.
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page=1;
 				initdata(page);
 			}
@@ -117,10 +118,12 @@ public class ZnianbaoActivity extends ParentActivity {
 				// row count is a positive multiple of ShareVar.PerPageCount; a short page ends
 				// further loading.
 				if ((lastItem == list.size() + 1) && (list.size() % ShareVar.PerPageCount) == 0&&list.size()>0) {
-					mylist.getRefreshableView().addFooterView(footer);
+					// The footer is not selectable, so a tap on it opens nothing.
+					mylist.getRefreshableView().addFooterView(footer, null, false);
 					// The load is posted after a 500 ms pause on another thread, so the footer is
-					// drawn before the request starts. Each onScroll call that meets the condition
-					// starts its own thread and adds the footer again.
+					// drawn before the request starts. Once the footer is added the last visible
+					// position is the footer's, so the check above does not hold again until an
+					// answer removes it.
 					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -191,8 +194,8 @@ public class ZnianbaoActivity extends ParentActivity {
 								list.add(gbean);
 							}
 							// The footer is removed only if one is present, and onRefreshComplete
-							// stops the pull animation; both are skipped on a nonzero status or a
-							// parse error, leaving the spinner running.
+							// stops the pull animation; a nonzero status, a parse error or an empty
+							// body goes on to onFailure below.
 							myadapter.notifyDataSetChanged();
 							if(mylist.getRefreshableView().getFooterViewsCount()>0){
 								mylist.getRefreshableView().
@@ -206,11 +209,16 @@ public class ZnianbaoActivity extends ParentActivity {
 						e.printStackTrace();
 					}
 				}
+				onFailure(arg0, arg1, arg2, null);
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 								  Throwable arg3) {
+				// The footer goes and the failed page is given back, so the next scroll to the end
+				// asks for the same page again.
+				mylist.getRefreshableView().removeFooterView(footer);
+				ZnianbaoActivity.this.page = page - 1;
 				mylist.onRefreshComplete();
 			}
 		});
