@@ -40,6 +40,8 @@ public class JinritoutiaoActivity extends ParentActivity {
 	private MyAdapter myadapter;
 	private ImageView back;
 	private Boolean isrefresh=false;
+	//下一页是否正在加载
+	private Boolean isloading=false;
 	@Override
 	public void setView() {
 			setContentView(R.layout.jinritoutiao);
@@ -68,6 +70,9 @@ public class JinritoutiaoActivity extends ParentActivity {
 		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				//加载失败的页交还，下次滚动到底重新请求这一页
+				JinritoutiaoActivity.this.page=page-1;
+				isloading=false;
 				if(isrefresh){
 					mylist.onRefreshComplete();
 					isrefresh=false;
@@ -100,11 +105,15 @@ public class JinritoutiaoActivity extends ParentActivity {
 								mylist.onRefreshComplete();
 								isrefresh=false;
 							}
+							isloading=false;
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				//内容为空、状态非0或解析出错，按失败处理
+				onFailure(statusCode, headers, responseBody, null);
 			}
 		});
 	
@@ -118,6 +127,7 @@ public class JinritoutiaoActivity extends ParentActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page=1;
 				initdata(page);
 				isrefresh=true;
@@ -126,8 +136,9 @@ public class JinritoutiaoActivity extends ParentActivity {
 		mylist.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& lastItem == ( list.size() +1)) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& lastItem == ( list.size() +1)&&!isloading) {
 					if (list.size() % ShareVar.PerPageCount == 0) {
+						isloading=true;
 						page++;
 						initdata(page);
 					}
