@@ -40,6 +40,8 @@ public class ZwfwlistActivity extends ParentActivity {
 	private int lastItem;
 	private int page = 1;
 	private Boolean isrefresh = false;
+	// true while a next page is loading
+	private Boolean isloading = false;
 
 	@Override
 	public void setView() {
@@ -127,11 +129,15 @@ public class ZwfwlistActivity extends ParentActivity {
 								mylist.onRefreshComplete();
 								isrefresh = false;
 							}
+							isloading = false;
+							return;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				// an empty body, a non-zero status or malformed JSON ends like a failure
+				onFailure(statusCode, headers, responseBody, null);
 			}
 
 			@Override
@@ -139,6 +145,9 @@ public class ZwfwlistActivity extends ParentActivity {
 					Header[] headers,
 					byte[] responseBody,
 					Throwable error) {
+				// give back the failed page, so the next stop at the end asks for it again
+				ZwfwlistActivity.this.page = page - 1;
+				isloading = false;
 				if (isrefresh) {
 					mylist.onRefreshComplete();
 					isrefresh = false;
@@ -155,6 +164,7 @@ public class ZwfwlistActivity extends ParentActivity {
 			public void onRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page, cid);
 				isrefresh = true;
@@ -173,7 +183,8 @@ public class ZwfwlistActivity extends ParentActivity {
 					int scrollState) {
 				// load the next page once scrolling stops at the end of a full page
 				if ((scrollState == 0) && (lastItem == list.size() + 1)
-						&& (list.size() % ShareVar.PerPageCount == 0)) {
+						&& (list.size() % ShareVar.PerPageCount == 0) && !isloading) {
+					isloading = true;
 					page = page + 1;
 					initdata(page, cid);
 				}
