@@ -53,6 +53,8 @@ public class Xinxigongkai_list_activity extends ParentActivity{
 	 * not for page loads triggered by scrolling.
 	 */
 	private Boolean isrefresh=false;
+	/** True while a next page is loading, so a second stop at the list's end asks for no other page. */
+	private Boolean isloading=false;
 	@Override
 	public void setView() {
 setContentView(R.layout.jinritoutiao);
@@ -117,16 +119,17 @@ infoid=getIntent().getStringExtra("infoid");
 							xbean.setChannelId(jo.getString("channelId"));
 							list.add(xbean);
 						}
-						// On this path onRefreshComplete is called even when no refresh is
-						// running, and isrefresh is never set for "21".
 						myadapter.notifyDataSetChanged();
 						mylist.onRefreshComplete();
-						
+						isrefresh=false;
+						return;
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				}
+				// An empty body, a non-zero status or malformed JSON ends like a failed request.
+				onFailure(arg0, arg1, arg2, null);
 			}
 			
 			@Override
@@ -174,16 +177,22 @@ infoid=getIntent().getStringExtra("infoid");
 							mylist.onRefreshComplete();
 							isrefresh=false;
 						}
-						
+						isloading=false;
+						return;
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				}
+				// An empty body, a non-zero status or malformed JSON ends like a failed request.
+				onFailure(arg0, arg1, arg2, null);
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				// The failed page is given back, so the next stop at the end asks for it again.
+				Xinxigongkai_list_activity.this.page=page-1;
+				isloading=false;
 				if (isrefresh) {
 					mylist.onRefreshComplete();
 					isrefresh=false;
@@ -204,9 +213,12 @@ infoid=getIntent().getStringExtra("infoid");
 					// The list is cleared before the reply arrives, so the rows are empty until
 					// the reply comes in, and stay empty if the request fails.
 					list.clear();
+					myadapter.notifyDataSetChanged();
 					sbdata();
+					isrefresh=true;
 				}else {
 					list.clear();
+					myadapter.notifyDataSetChanged();
 					page=1;
 					initdata(page, infoid);
 					// Set after the request starts. This is fine because the callback runs later
@@ -222,10 +234,12 @@ infoid=getIntent().getStringExtra("infoid");
 				// lastItem equals size+1 when the last data row is visible, since the header takes
 				// position 0. Size being a multiple of the page size means the last page was full.
 				// Example: with 40 rows and 20 per page, page 3 is loaded; with 37 rows nothing
-				// more is loaded. The "21" list also goes through this check.
+				// more is loaded. The "21" list is one unpaged list, so it loads no pages.
 				if (arg1 == OnScrollListener.SCROLL_STATE_IDLE
 						&& lastItem == list.size() + 1
-						&& list.size() % ShareVar.PerPageCount == 0) {
+						&& list.size() % ShareVar.PerPageCount == 0
+						&& !infoid.equals("21") && !isloading) {
+					isloading=true;
 					page++;
 					initdata(page,infoid);
 
