@@ -1,8 +1,13 @@
 package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,14 +15,19 @@ import com.caltevo.en_mypro_activity.Detail;
 import com.caltevo.en_mypro_activity.Dy_News_picActivity;
 import com.caltevo.en_mypro_activity.JinritoutiaoActivity;
 import com.caltevo.en_mypro_activity.MainActivity;
+import com.caltevo.en_mypro_activity.Xinxigongkai_list_activity;
 import com.caltevo.en_mypro_activity.ZgongbaoActivity;
 import com.caltevo.en_mypro_activity.ZmuluActivity;
 import com.caltevo.en_mypro_activity.ZnianbaoActivity;
 import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_activity.ZzhinanActivity;
 import com.caltevo.en_mypro_fragment.Newsfragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ChannelListsTest extends AppRun {
 
@@ -117,5 +127,102 @@ public class ChannelListsTest extends AppRun {
 		assertEquals("1993年环境状况公报", text(row(lv, 22), R.id.title));
 		Detail d = tapIntoDetail(bulletins, lv, 22, "17122", "4421");
 		assertTrue(url(d).endsWith("/hbbapp/paper/showNews.do?chanlId=4421&docId=17122"));
+	}
+
+	/** A server page of 20 rows, with the fields each of these lists reads. */
+	private static final String FULL = "{\"status\":0,\"list\":[" + String.join(",", Collections.nCopies(20,
+			"{\"DOCTITLE\":\"t\",\"COMMENTCOUNT\":\"0\",\"APPFILE\":\"\",\"DOCID\":\"1\",\"DOCCHANNEL\":\"1\",\"TITLE\":\"t\","
+					+ "\"PUBTIME\":\"p\",\"METADATAID\":\"1\",\"CHANNELID\":\"1\",\"DOCPUBTIME\":\"p\",\"channelId\":\"1\"}")) + "]}";
+	private static final String STATUS1 = "{\"status\":1,\"msg\":\"x\"}";
+
+	/** The screen opened while the server answers a full page. */
+	private static <T extends Activity> T onFullPage(Class<T> type, Intent intent, int listId) throws Exception {
+		try (Answer full = new Answer(200, FULL, false)) {
+			T a = Robolectric.buildActivity(type, intent).setup().get();
+			rows(list(a, listId), 22);
+			return a;
+		}
+	}
+
+	/** A finger tap (touch down and up) on the row at this position. */
+	private static void touch(ListView lv, int pos) {
+		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		float x = v.getWidth() / 2f, y = (v.getTop() + v.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
+
+	/** A tap on the loading footer while page 2 loads opens nothing; then page 2 shows. */
+	private static void footerTapWhileLoading(Activity a, int listId) throws Exception {
+		ListView lv = list(a, listId);
+		try (Answer held = new Answer(200, FULL, true)) {
+			flingToEnd(lv);
+			waitFor(() -> held.requests.size() == 1);
+			touch(lv, 22);
+			assertNull(started(a));
+		}
+		rows(lv, 42);
+	}
+
+	/** The server fails the next page and then a pull: the footer goes, the next scroll asks for the same page, the refresh ends. */
+	private static void failedPageAndPull(Activity a, int listId) throws Exception {
+		ListView lv = list(a, listId);
+		PullToRefreshBase<?> ptr = a.findViewById(listId);
+		int count = lv.getAdapter().getCount();
+		try (Answer failing = new Answer(200, STATUS1, false)) {
+			flingToEnd(lv);
+			waitFor(() -> failing.requests.size() == 1);
+			rows(lv, count);
+			lv.fling(-3000);
+			idle(1000);
+			flingToEnd(lv);
+			waitFor(() -> failing.requests.size() >= 2);
+			assertEquals(failing.requests.get(0), failing.requests.get(1));
+			lv.setSelection(0);
+			idle(100);
+			pull(ptr);
+			waitFor(() -> failing.requests.get(failing.requests.size() - 1).matches(".*currentPage=1\\b.*") && !ptr.isRefreshing());
+		}
+	}
+
+	@Test
+	public void yaowenFooterTapAndFailedPages() throws Exception {
+		Dy_News_picActivity a = onFullPage(Dy_News_picActivity.class, new Intent(), R.id.mylist);
+		footerTapWhileLoading(a, R.id.mylist);
+		failedPageAndPull(a, R.id.mylist);
+	}
+
+	@Test
+	public void annualReportsFooterTapAndFailedPages() throws Exception {
+		ZnianbaoActivity a = onFullPage(ZnianbaoActivity.class, new Intent(), R.id.mylist);
+		footerTapWhileLoading(a, R.id.mylist);
+		failedPageAndPull(a, R.id.mylist);
+	}
+
+	@Test
+	public void toutiaoAndXinxigongkaiFailedPages() throws Exception {
+		failedPageAndPull(onFullPage(JinritoutiaoActivity.class, new Intent(), R.id.ttlist), R.id.ttlist);
+		failedPageAndPull(onFullPage(Xinxigongkai_list_activity.class, new Intent().putExtra("infoid", "31"), R.id.ttlist), R.id.ttlist);
+	}
+
+	@Test
+	public void leaderListLoadsNoPagesAndEndsAFailedPull() throws Exception {
+		Xinxigongkai_list_activity a = onFullPage(Xinxigongkai_list_activity.class, new Intent().putExtra("infoid", "21"), R.id.ttlist);
+		ListView lv = list(a, R.id.ttlist);
+		try (Answer full = new Answer(200, FULL, false)) {
+			flingToEnd(lv);
+			Thread.sleep(1000);
+			idle(100);
+			assertTrue(full.requests.isEmpty());
+		}
+		PullToRefreshBase<?> ptr = a.findViewById(R.id.ttlist);
+		try (Answer failing = new Answer(200, STATUS1, false)) {
+			lv.setSelection(0);
+			idle(100);
+			pull(ptr);
+			waitFor(() -> failing.requests.size() == 1 && !ptr.isRefreshing());
+		}
 	}
 }
