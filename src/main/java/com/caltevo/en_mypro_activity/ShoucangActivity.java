@@ -43,6 +43,7 @@ public class ShoucangActivity extends ParentActivity {
 	List<Scbean> list = new ArrayList<Scbean>();
 	int page = 1;
 	View footer;
+	boolean isloading = false;
 	private int lastItem;
 	ProgressBar progressbar;
 
@@ -64,6 +65,7 @@ public class ShoucangActivity extends ParentActivity {
 				finish();
 			}
 		});
+		footer = getLayoutInflater().inflate(R.layout.footerview, null);
 		mylist = (PullToRefreshListView) findViewById(R.id.mylist);
 		myadapter = new MyAdapter();
 		mylist.setAdapter(myadapter);
@@ -78,6 +80,7 @@ public class ShoucangActivity extends ParentActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 			}
@@ -95,9 +98,10 @@ public class ShoucangActivity extends ParentActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				lastItem = view.getLastVisiblePosition();
-				if (lastItem == list.size() + 3 && list.size() % ShareVar.PerPageCount == 0
-						&& list.size() > 0) {
-					mylist.getRefreshableView().addFooterView(footer);
+				if (lastItem == list.size() + 1 && list.size() % ShareVar.PerPageCount == 0
+						&& list.size() > 0 && !isloading) {
+					mylist.getRefreshableView().addFooterView(footer, null, false);
+					isloading = true;
 
 					final Handler handler = new Handler() {
 						@Override
@@ -168,6 +172,7 @@ public class ShoucangActivity extends ParentActivity {
 							if (mylist.getRefreshableView().getFooterViewsCount() > 0) {
 								mylist.getRefreshableView().removeFooterView(footer);
 							}
+							isloading = false;
 							mylist.onRefreshComplete();
 							return;
 						}
@@ -176,11 +181,17 @@ public class ShoucangActivity extends ParentActivity {
 						e.printStackTrace();
 					}
 				}
+				onFailure(arg0, arg1, arg2, null);
 
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				ShoucangActivity.this.page--; // 交还这一页，下次滑到底部再请求
+				if (mylist.getRefreshableView().getFooterViewsCount() > 0) {
+					mylist.getRefreshableView().removeFooterView(footer);
+				}
+				isloading = false;
 				mylist.onRefreshComplete();
 			}
 

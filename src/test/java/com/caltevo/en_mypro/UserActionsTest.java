@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import com.caltevo.en_mypro_activity.ZaixianshenqingActivity;
 import com.caltevo.en_mypro_activity.ZshenqingActivity;
 import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
+
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +65,46 @@ public class UserActionsTest extends AppRun {
 		rows(news, 36);
 		tap(news, 4 + index);
 		return next(main, Detail.class);
+	}
+
+	/** Test setup: a request of the stand-in's own; its answer. */
+	static String standIn(String path) throws Exception {
+		return new String(new URL("http://127.0.0.1:" + server.port() + "/hbbapp/paper/" + path).openStream().readAllBytes(), "utf-8");
+	}
+
+	/** A finger taps the shown row at this position: touch events through the ListView, as on a device. */
+	static void touch(ListView lv, int pos) {
+		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
+
+	/**
+	 * A list of 21 rows (a full page shown): the next page fails (status 1) while the loading footer is tapped;
+	 * the footer goes and page 2 is asked for again, which brings the 21st row.
+	 */
+	static void nextPageFailsThenLoads(ListView lv) throws Exception {
+		rows(lv, 22);
+		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			assertTrue(a.requests.get(0).contains("currentPage=2"));
+			touch(lv, 22);
+		}
+		flingToEnd(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 23 && lv.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void favouritesPageOnAndAskAgainForAFailedPage() throws Exception {
+		String id = openId("favpage@example.com");
+		for (int doc = 12001; doc <= 12021; doc++) standIn("addCollect.do?openId=" + id + "&docId=" + doc);
+		MainActivity main = startApp();
+		login(main, "favpage@example.com");
+		nextPageFailsThenLoads(list(personRow(main, R.id.r2, ShoucangActivity.class), R.id.mylist));
 	}
 
 	@Test
