@@ -40,6 +40,7 @@ public class MypinglunActivity extends ParentActivity {
     MyAdapter myadapter;
     ImageView back;
     View footer;
+    boolean isloading = false;
     private int lastItem;
     ProgressBar progressbar;
     int page=1;
@@ -78,6 +79,7 @@ public class MypinglunActivity extends ParentActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 list.clear();
+                myadapter.notifyDataSetChanged();
                 page=1;
                 initdata(page);
             }
@@ -101,8 +103,9 @@ public class MypinglunActivity extends ParentActivity {
                 lastItem = view.getLastVisiblePosition();
                 // reached the end of a full page: show the footer and load the next page shortly after
                 if (lastItem == list.size() + 1 && list.size() % ShareVar.PerPageCount == 0
-                        && list.size() > 0) {
-                    mylist.getRefreshableView().addFooterView(footer);
+                        && list.size() > 0 && !isloading) {
+                    mylist.getRefreshableView().addFooterView(footer, null, false);
+                    isloading = true;
                     final Handler handler = new Handler() {
 
                         @Override
@@ -190,6 +193,7 @@ public class MypinglunActivity extends ParentActivity {
                         if (resultCode == 0) {
                             ZGToastUtil.showShortToast(context, "删除评论成功");
                             list.clear();
+                            myadapter.notifyDataSetChanged();
                             page=1;
                             initdata(1);
                         }
@@ -214,6 +218,10 @@ public class MypinglunActivity extends ParentActivity {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                page--; // give the page back: the next scroll to the end asks for it again
+                if (mylist.getRefreshableView().getFooterViewsCount() > 0)
+                    mylist.getRefreshableView().removeFooterView(footer);
+                isloading = false;
                 mylist.onRefreshComplete();
             }
 
@@ -249,12 +257,15 @@ public class MypinglunActivity extends ParentActivity {
                             myadapter.notifyDataSetChanged();
                             if (mylist.getRefreshableView().getFooterViewsCount() > 0)
                                 mylist.getRefreshableView().removeFooterView(footer);
+                            isloading = false;
                             mylist.onRefreshComplete();
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                onFailure(arg0, arg1, arg2, null);
 
             }
         });

@@ -108,6 +108,27 @@ public class UserActionsTest extends AppRun {
 	}
 
 	@Test
+	public void myCommentsPageOnAndADeleteLeavesTheListSound() throws Exception {
+		String id = openId("minepage@example.com");
+		for (int i = 1; i <= 21; i++) standIn("insertComment.do?commentContent=c" + i + "&docId=" + (12000 + i) + "&type=0&openId=" + id + "&channelId=4308");
+		MainActivity main = startApp();
+		login(main, "minepage@example.com");
+		MypinglunActivity mine = personRow(main, R.id.r3, MypinglunActivity.class);
+		ListView list = list(mine, R.id.mylist);
+		nextPageFailsThenLoads(list);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+		while (standIn("queryUserCommentByPage.do?openId=" + id).contains("\"c21\"")) Thread.sleep(20);
+		try (Answer a = new Answer(500, "", false)) { // the list reloads after the delete, and fails
+			waitFor(() -> a.requests.size() == 1);
+			idle(100);
+			flingToEnd(list);
+		}
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void favouriteIsShownToggledAndListed() throws Exception {
 		MainActivity main = startApp();
 		Detail guest = openNews(main, 0);
