@@ -50,6 +50,7 @@ public class PinlunActivity extends ParentActivity{
 	private String channelid;
 	private String type;
 	private Boolean isrefresh = false;
+	private Boolean isloading = false;
 	private EditText edit;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -83,11 +84,18 @@ public class PinlunActivity extends ParentActivity{
 
 	}
 	private void initdata(final int page)  {
+		isloading = true;
+		final int size = list.size();
 		String url = "http://203.0.113.10:8081/hbbapp/paper/queryNewsCommentByPage.do?"+"docId="+detailid+"&type="+type+"&currentPage="+page;
 		Myapplication.asyncHttpClient.get(url,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (size != list.size()) {
+					return; // 请求后列表已刷新，丢弃这一旧页
+				}
+				isloading = false;
+				PinlunActivity.this.page = page - 1; // 先交还这一页，成功时再取回
 				String res = new String(responseBody);
 				ZGLogUtil.d(res);
 				if (!res.equals("")) {
@@ -122,22 +130,28 @@ public class PinlunActivity extends ParentActivity{
 								
 								list.add(pb);
 							}
+							PinlunActivity.this.page = page;
 							myadapter.notifyDataSetChanged();
-							if (isrefresh) {
-								mylist.onRefreshComplete();
-								isrefresh = false;
-							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					
 				}
+				if (isrefresh) {
+					mylist.onRefreshComplete();
+					isrefresh = false;
+				}
 				
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (size != list.size()) {
+					return;
+				}
+				isloading = false;
+				PinlunActivity.this.page = page - 1;
 				if (isrefresh) {
 					mylist.onRefreshComplete();
 					isrefresh = false;
@@ -156,6 +170,7 @@ public class PinlunActivity extends ParentActivity{
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 				isrefresh = true;
@@ -166,7 +181,7 @@ public class PinlunActivity extends ParentActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastItem == list.size() + 1) {
+						&& lastItem == list.size() + 1 && !isloading) {
 					if (list.size()%ShareVar.PerPageCount == 0) {
 						page++;
 						initdata(page);

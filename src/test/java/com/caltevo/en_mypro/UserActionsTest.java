@@ -32,6 +32,7 @@ import com.caltevo.en_mypro_activity.ZaixianshenqingActivity;
 import com.caltevo.en_mypro_activity.ZshenqingActivity;
 import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.net.URL;
 
@@ -70,6 +71,10 @@ public class UserActionsTest extends AppRun {
 	/** Test setup: a request of the stand-in's own; its answer. */
 	static String standIn(String path) throws Exception {
 		return new String(new URL("http://127.0.0.1:" + server.port() + "/hbbapp/paper/" + path).openStream().readAllBytes(), "utf-8");
+	}
+
+	static boolean refreshing(Activity a, int id) {
+		return ((PullToRefreshBase<?>) a.findViewById(id)).isRefreshing();
 	}
 
 	/** A finger taps the shown row at this position: touch events through the ListView, as on a device. */
@@ -126,6 +131,41 @@ public class UserActionsTest extends AppRun {
 			flingToEnd(list);
 		}
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void commentsAskOnePageAtATimeAndARefreshDropsAnOlderPage() throws Exception {
+		String id = openId("pages@example.com");
+		Detail detail = openNews(startApp(), 2); // a document no other test comments on
+		String doc = detail.getIntent().getStringExtra("detailid");
+		for (int i = 1; i <= 20; i++) standIn("insertComment.do?commentContent=c" + i + "&docId=" + doc + "&type=0&openId=" + id + "&channelId=4305");
+		detail.findViewById(R.id.btn_pinglun).performClick();
+		PinlunActivity pinlun = next(detail, PinlunActivity.class);
+		ListView list = list(pinlun, R.id.pllist);
+		rows(list, 22);
+		String one = "{\"status\":0,\"list\":[{\"comment_date\":\"2015-06-30 12:00:00\",\"comment_content\":\"x\",\"username\":\"u\",\"icon\":\"\",\"record_id\":\"1\"}]}";
+		try (Answer failed = new Answer(500, "", false)) { // page 2 fails: the next fling asks for page 2 again
+			flingToEnd(list);
+			waitFor(() -> failed.requests.size() == 1);
+			Thread.sleep(300);
+			idle(100);
+		}
+		try (Answer a = new Answer(200, one, true)) {
+			flingToEnd(list);
+			waitFor(() -> a.requests.size() == 1);
+			assertTrue(a.requests.get(0).contains("currentPage=2"));
+			flingToEnd(list); // while page 2 is pending, no other page
+			Thread.sleep(500);
+			assertEquals(1, a.requests.size());
+			list.setSelection(0);
+			idle(100);
+			pull(pinlun.findViewById(R.id.pllist));
+			waitFor(() -> a.requests.size() == 2);
+		}
+		waitFor(() -> !refreshing(pinlun, R.id.pllist));
+		Thread.sleep(500);
+		idle(100);
+		assertEquals(3, list.getAdapter().getCount()); // the refreshed page alone, not page 2 after it
 	}
 
 	@Test
