@@ -178,6 +178,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 						if (status == 0) {
 							JSONArray array = (JSONArray) jsonObject
 									.getJSONArray("object");
+							list.clear(); // 应答总是整份栏目表（请求不带页码），替换而不追加
 							for (int i = 0; i < array.length(); i++) {
 
 								Dybean news = new Dybean();
@@ -192,13 +193,13 @@ public class Dingyue_all_Activity extends ParentActivity {
 							}
 
 							myadapter.notifyDataSetChanged();
-							mylist.onRefreshComplete();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				mylist.onRefreshComplete();
 
 			}
 
@@ -219,6 +220,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 			}
@@ -227,7 +229,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 滑到底部且当前页已满时加载下一页
+                // 滑到底部且当前页已满时重新请求栏目表
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastItem == myadapter.getCount() + 1) {
                     if (list.size() % ShareVar.PerPageCount == 0) {

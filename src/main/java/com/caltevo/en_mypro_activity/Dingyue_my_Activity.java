@@ -94,15 +94,14 @@ public class Dingyue_my_Activity extends ParentActivity {
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				String res = new String(responseBody);
 				ZGLogUtil.d(res);
-				// An empty body is ignored and onRefreshComplete is not called, so the refresh
-				// indicator stays until the next refresh.
+				// An empty body adds nothing; the refresh completes for every answer.
 				if (!res.equals("")) {
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(res);
 						int status = jsonObject.getInt("status");
 						// Only status 0 is treated as data. Any other status leaves the list
-						// unchanged and the refresh indicator running.
+						// unchanged.
 						if (status == 0) {
 							JSONArray array = jsonObject.getJSONArray("object");
 							for (int i = 0; i < array.length(); i++) {
@@ -116,12 +115,12 @@ public class Dingyue_my_Activity extends ParentActivity {
 								list.add(news);
 							}
 							myadapter.notifyDataSetChanged();
-							mylist.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				mylist.onRefreshComplete();
 			}
 
 			@Override
@@ -141,6 +140,7 @@ public class Dingyue_my_Activity extends ParentActivity {
 				// The list is cleared before the request, so it stays empty until the response
 				// arrives or the request fails.
 				list.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				initdata(page);
 			}

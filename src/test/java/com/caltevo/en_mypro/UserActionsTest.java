@@ -169,6 +169,34 @@ public class UserActionsTest extends AppRun {
 	}
 
 	@Test
+	public void channelsComeOnceAndRefreshesThatFailComplete() throws Exception {
+		MainActivity main = loggedIn("channels@example.com");
+		Dingyue_my_Activity my;
+		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", false)) { // the resume's refresh and a pull complete
+			my = personRow(main, R.id.r1, Dingyue_my_Activity.class);
+			waitFor(() -> a.requests.size() == 1 && !refreshing(my, R.id.dingyulist));
+			my.findViewById(R.id.toprightbutton).performClick();
+			Dingyue_all_Activity all = next(my, Dingyue_all_Activity.class);
+			pull(all.findViewById(R.id.dingyulist));
+			waitFor(() -> a.requests.size() == 3 && !refreshing(all, R.id.dingyulist));
+		}
+		StringBuilder channels = new StringBuilder("{\"status\":0,\"object\":[");
+		for (int i = 0; i < 20; i++)
+			channels.append(i == 0 ? "" : ",").append("{\"isSubscribe\":\"1\",\"CHANNELID\":\"" + (5000 + i)
+					+ "\",\"CHANNELNAME\":\"c\",\"TYPE\":\"1\",\"USERID\":\"\",\"SUBSCRIBEID\":\"\"}");
+		try (Answer a = new Answer(200, channels + "]}", false)) { // 20 channels: a fling to the end asks again, shows them once
+			my.findViewById(R.id.toprightbutton).performClick();
+			ListView list = list(next(my, Dingyue_all_Activity.class), R.id.dingyulist);
+			rows(list, 22);
+			flingToEnd(list);
+			waitFor(() -> a.requests.size() == 2);
+			Thread.sleep(500);
+			idle(100);
+			assertEquals(22, list.getAdapter().getCount());
+		}
+	}
+
+	@Test
 	public void favouriteIsShownToggledAndListed() throws Exception {
 		MainActivity main = startApp();
 		Detail guest = openNews(main, 0);
