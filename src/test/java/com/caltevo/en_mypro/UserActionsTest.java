@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,9 @@ import com.caltevo.en_mypro_activity.ZaixianshenqingActivity;
 import com.caltevo.en_mypro_activity.ZshenqingActivity;
 import com.caltevo.en_mypro_activity.ZwfwlistActivity;
 import com.caltevo.en_mypro_fragment.Woyuhuanjingfragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +66,134 @@ public class UserActionsTest extends AppRun {
 		rows(news, 36);
 		tap(news, 4 + index);
 		return next(main, Detail.class);
+	}
+
+	/** Test setup: a request of the stand-in's own; its answer. */
+	static String standIn(String path) throws Exception {
+		return new String(new URL("http://127.0.0.1:" + server.port() + "/hbbapp/paper/" + path).openStream().readAllBytes(), "utf-8");
+	}
+
+	static boolean refreshing(Activity a, int id) {
+		return ((PullToRefreshBase<?>) a.findViewById(id)).isRefreshing();
+	}
+
+	/** A finger taps the shown row at this position: touch events through the ListView, as on a device. */
+	static void touch(ListView lv, int pos) {
+		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
+
+	/**
+	 * A list of 21 rows (a full page shown): the next page fails (status 1) while the loading footer is tapped;
+	 * the footer goes and page 2 is asked for again, which brings the 21st row.
+	 */
+	static void nextPageFailsThenLoads(ListView lv) throws Exception {
+		rows(lv, 22);
+		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			assertTrue(a.requests.get(0).contains("currentPage=2"));
+			touch(lv, 22);
+		}
+		flingToEnd(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 23 && lv.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void favouritesPageOnAndAskAgainForAFailedPage() throws Exception {
+		String id = openId("favpage@example.com");
+		for (int doc = 12001; doc <= 12021; doc++) standIn("addCollect.do?openId=" + id + "&docId=" + doc);
+		MainActivity main = startApp();
+		login(main, "favpage@example.com");
+		nextPageFailsThenLoads(list(personRow(main, R.id.r2, ShoucangActivity.class), R.id.mylist));
+	}
+
+	@Test
+	public void myCommentsPageOnAndADeleteLeavesTheListSound() throws Exception {
+		String id = openId("minepage@example.com");
+		for (int i = 1; i <= 21; i++) standIn("insertComment.do?commentContent=c" + i + "&docId=" + (12000 + i) + "&type=0&openId=" + id + "&channelId=4308");
+		MainActivity main = startApp();
+		login(main, "minepage@example.com");
+		MypinglunActivity mine = personRow(main, R.id.r3, MypinglunActivity.class);
+		ListView list = list(mine, R.id.mylist);
+		nextPageFailsThenLoads(list);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+		while (standIn("queryUserCommentByPage.do?openId=" + id).contains("\"c21\"")) Thread.sleep(20);
+		try (Answer a = new Answer(500, "", false)) { // the list reloads after the delete, and fails
+			waitFor(() -> a.requests.size() == 1);
+			idle(100);
+			flingToEnd(list);
+		}
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void commentsAskOnePageAtATimeAndARefreshDropsAnOlderPage() throws Exception {
+		String id = openId("pages@example.com");
+		Detail detail = openNews(startApp(), 2); // a document no other test comments on
+		String doc = detail.getIntent().getStringExtra("detailid");
+		for (int i = 1; i <= 20; i++) standIn("insertComment.do?commentContent=c" + i + "&docId=" + doc + "&type=0&openId=" + id + "&channelId=4305");
+		detail.findViewById(R.id.btn_pinglun).performClick();
+		PinlunActivity pinlun = next(detail, PinlunActivity.class);
+		ListView list = list(pinlun, R.id.pllist);
+		rows(list, 22);
+		String one = "{\"status\":0,\"list\":[{\"comment_date\":\"2015-06-30 12:00:00\",\"comment_content\":\"x\",\"username\":\"u\",\"icon\":\"\",\"record_id\":\"1\"}]}";
+		try (Answer failed = new Answer(500, "", false)) { // page 2 fails: the next fling asks for page 2 again
+			flingToEnd(list);
+			waitFor(() -> failed.requests.size() == 1);
+			Thread.sleep(300);
+			idle(100);
+		}
+		try (Answer a = new Answer(200, one, true)) {
+			flingToEnd(list);
+			waitFor(() -> a.requests.size() == 1);
+			assertTrue(a.requests.get(0).contains("currentPage=2"));
+			flingToEnd(list); // while page 2 is pending, no other page
+			Thread.sleep(500);
+			assertEquals(1, a.requests.size());
+			list.setSelection(0);
+			idle(100);
+			pull(pinlun.findViewById(R.id.pllist));
+			waitFor(() -> a.requests.size() == 2);
+		}
+		waitFor(() -> !refreshing(pinlun, R.id.pllist));
+		Thread.sleep(500);
+		idle(100);
+		assertEquals(3, list.getAdapter().getCount()); // the refreshed page alone, not page 2 after it
+	}
+
+	@Test
+	public void channelsComeOnceAndRefreshesThatFailComplete() throws Exception {
+		MainActivity main = loggedIn("channels@example.com");
+		Dingyue_my_Activity my;
+		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", false)) { // the resume's refresh and a pull complete
+			my = personRow(main, R.id.r1, Dingyue_my_Activity.class);
+			waitFor(() -> a.requests.size() == 1 && !refreshing(my, R.id.dingyulist));
+			my.findViewById(R.id.toprightbutton).performClick();
+			Dingyue_all_Activity all = next(my, Dingyue_all_Activity.class);
+			pull(all.findViewById(R.id.dingyulist));
+			waitFor(() -> a.requests.size() == 3 && !refreshing(all, R.id.dingyulist));
+		}
+		StringBuilder channels = new StringBuilder("{\"status\":0,\"object\":[");
+		for (int i = 0; i < 20; i++)
+			channels.append(i == 0 ? "" : ",").append("{\"isSubscribe\":\"1\",\"CHANNELID\":\"" + (5000 + i)
+					+ "\",\"CHANNELNAME\":\"c\",\"TYPE\":\"1\",\"USERID\":\"\",\"SUBSCRIBEID\":\"\"}");
+		try (Answer a = new Answer(200, channels + "]}", false)) { // 20 channels: a fling to the end asks again, shows them once
+			my.findViewById(R.id.toprightbutton).performClick();
+			ListView list = list(next(my, Dingyue_all_Activity.class), R.id.dingyulist);
+			rows(list, 22);
+			flingToEnd(list);
+			waitFor(() -> a.requests.size() == 2);
+			Thread.sleep(500);
+			idle(100);
+			assertEquals(22, list.getAdapter().getCount());
+		}
 	}
 
 	@Test
