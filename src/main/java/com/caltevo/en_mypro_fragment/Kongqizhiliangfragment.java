@@ -65,6 +65,7 @@ public class Kongqizhiliangfragment extends Fragment {
 	int oldPosition = 0;
 	int page = 1;
 	private Boolean isrefresh = false;
+	private boolean isloading = false;
 	private Context context;
 	private int count = 0;
 	private String currentcity;
@@ -175,9 +176,9 @@ public class Kongqizhiliangfragment extends Fragment {
 							} catch (Exception e) {
 								
 							}
-							// The header row always shows index 0 of datalist_head. A later entry
-							// only becomes visible after the list is cleared, which the "city"
-							// broadcast does before it refreshes.
+							// The header row always shows index 0 of datalist_head, so the new
+							// entry replaces the one there.
+							datalist_head.clear();
 							datalist_head.add(headbean);
 							myadapter.notifyDataSetChanged();
 							// The chosen city is written back to the application and to the
@@ -281,6 +282,7 @@ public class Kongqizhiliangfragment extends Fragment {
 				ZGLogUtil.d(res);
 				if (res.equals("")) {
 					ZGToastUtil.showShortToast(getActivity(), "获取数据失败");
+					Kongqizhiliangfragment.this.page = page - 1;
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(res);
@@ -314,28 +316,33 @@ public class Kongqizhiliangfragment extends Fragment {
 								}
 								datalist_data.add(kbean);
 							}
-
-							myadapter.notifyDataSetChanged();
-							// onRefreshComplete is called only when the load was started by a
-							// pull-to-refresh, which sets isrefresh.
-							if (isrefresh == true) {
-								mylist.onRefreshComplete();
-								isrefresh=false;
-							}
 						}
 						if (status == 1) {
+							Kongqizhiliangfragment.this.page = page - 1;
 							ZGToastUtil.showShortToast(getActivity(), jsonObject.getString("msg"));
 							ZGLogUtil.d(res);
 						}
 
 					} catch (JSONException e) {
+						Kongqizhiliangfragment.this.page = page - 1;
 						e.printStackTrace();
 					}
+				}
+				// Every answer ends the load, a failed one too, and shows the posts added so far.
+				myadapter.notifyDataSetChanged();
+				isloading = false;
+				// onRefreshComplete is called only when the load was started by a
+				// pull-to-refresh, which sets isrefresh.
+				if (isrefresh == true) {
+					mylist.onRefreshComplete();
+					isrefresh=false;
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Kongqizhiliangfragment.this.page = page - 1;
+				isloading = false;
 				mylist.onRefreshComplete();
 				isrefresh = false;
 			}
@@ -350,6 +357,7 @@ public class Kongqizhiliangfragment extends Fragment {
 				// A refresh starts from page 1 with an empty post list, then reloads the header,
 				// the posts and the comment count.
 				datalist_data.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				try {
 					getheaddata(currentcity);
@@ -374,8 +382,9 @@ public class Kongqizhiliangfragment extends Fragment {
 					// visible position reaches the final post and the loaded count is a multiple
 					// of the page size. With 20 posts, that means position 23 and 20 %
 					// PerPageCount == 0, the page size getdata sends.
-					if (lastItem == datalist_data.size() + 3
+					if (!isloading && lastItem == datalist_data.size() + 3
 							&& datalist_data.size() % ShareVar.PerPageCount == 0) {
+						isloading = true;
 						page++;
 						getdata(page);
 					}
@@ -597,9 +606,9 @@ public class Kongqizhiliangfragment extends Fragment {
 				holder2.txt_content_1.setText(kjzl.getContent());
 				holder2.time.setText(kjzl.getPubtime());
 				holder2.pipeidu.setText("匹配度" + kjzl.getMatch_degree() + "%");
-				// An empty picname or the literal text "null" hides the picture, so a recycled row
-				// does not keep an older image.
-				if (kjzl.getPicname().equals("") || kjzl.getPicname().equals("null")) {
+				// A missing or empty picname or the literal text "null" hides the picture, so a
+				// recycled row does not keep an older image.
+				if (kjzl.getPicname() == null || kjzl.getPicname().equals("") || kjzl.getPicname().equals("null")) {
 					holder2.image_pic.setVisibility(View.GONE);
 				} else {
 					holder2.image_pic.setVisibility(View.VISIBLE);

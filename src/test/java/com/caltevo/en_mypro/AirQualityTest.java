@@ -13,6 +13,7 @@ import com.caltevo.en_mypro_activity.MainActivity;
 import com.caltevo.en_mypro_activity.Wyhjdetail;
 import com.caltevo.en_mypro_fragment.Kongqizhiliangfragment;
 import com.caltevo.en_mypro_util.Myapplication;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.LocalDate;
 
@@ -108,5 +109,46 @@ public class AirQualityTest extends AppRun {
 		waitFor(() -> "暂无成都的空气质量数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("南京", Myapplication.currentCity);
 		assertEquals("南京", again.getSharedPreferences("currentcity", 0).getString("city", ""));
+	}
+
+	@Test
+	public void pagingAsksEachPageOnceAndARefreshEndsOnAnyAnswer() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.title2).performClick();
+		idle(500);
+		PullToRefreshListView ptr = column(main, Kongqizhiliangfragment.class).getView().findViewById(R.id.mylist);
+		ListView lv = ptr.getRefreshableView();
+		rows(lv, 24);
+		// a second fling while page 2 is on its way asks nothing; page 2 fails, so a later fling asks it again
+		try (Answer a = new Answer(500, "", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			flingToEnd(lv);
+			Thread.sleep(300);
+			assertEquals(1, a.requests.size());
+		}
+		waitFor(() -> {
+			flingToEnd(lv);
+			return lv.getAdapter().getCount() == 25;
+		});
+
+		// a refresh: the new index, and a report without the optional picture field
+		lv.setSelection(0);
+		idle(100);
+		String report = "{\"id\":\"1\",\"maintitle\":\"t\",\"pubtime\":\"p\",\"username\":\"u\",\"content\":\"c\",\"icon\":\"\",\"aqi\":\"99\"}";
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[" + report + "]}", false)) {
+			pull(ptr);
+			waitFor(() -> !ptr.isRefreshing() && text(row(lv, 1), R.id.zhishu_big).equals("99"));
+		}
+		flingToEnd(lv);
+		assertEquals(View.GONE, row(lv, 3).findViewById(R.id.img).getVisibility());
+		// a report lacking its keys, or a refused request, ends the refresh too
+		for (String body : new String[] { "{\"status\":0,\"list\":[" + report + ",{}]}", "{\"status\":1,\"msg\":\"x\"}" })
+			try (Answer a = new Answer(200, body, false)) {
+				lv.setSelection(0);
+				idle(100);
+				pull(ptr);
+				waitFor(() -> a.requests.size() == 3 && !ptr.isRefreshing());
+			}
 	}
 }
