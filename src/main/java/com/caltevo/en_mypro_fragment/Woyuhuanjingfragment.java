@@ -58,6 +58,7 @@ public class Woyuhuanjingfragment extends Fragment {
 	private int page = 1;
 	private PullToRefreshListView mylist;
 	private Boolean isrefresh = false;
+	private boolean isloading = false;
 	private int lastItem;
 	private LinearLayout ri;
 	@Override
@@ -136,6 +137,7 @@ public class Woyuhuanjingfragment extends Fragment {
 				ZGLogUtil.d(res);
 				if (res.equals("")) {
 					ZGToastUtil.showShortToast(Woyuhuanjingfragment.this.getActivity(), "获取数据失败");
+					Woyuhuanjingfragment.this.page = page - 1;
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(res);
@@ -155,25 +157,31 @@ public class Woyuhuanjingfragment extends Fragment {
 								wbean.setIcon(jo.getString("icon"));
 								datalist_data.add(wbean);
 							}
-							myadapter.notifyDataSetChanged();
-							if (isrefresh) {
-								mylist.onRefreshComplete();
-								isrefresh = false;
-							}
 						}
 						if (status == 1) {
+							Woyuhuanjingfragment.this.page = page - 1;
 							ZGToastUtil.showShortToast(Woyuhuanjingfragment.this.getActivity(), jsonObject.getString("msg"));
 							ZGLogUtil.d(res);
 						}
 					} catch (JSONException e) {
+						Woyuhuanjingfragment.this.page = page - 1;
 						e.printStackTrace();
 					}
+				}
+				// Every answer ends the load and the refresh, a failed one too.
+				myadapter.notifyDataSetChanged();
+				isloading = false;
+				if (isrefresh) {
+					mylist.onRefreshComplete();
+					isrefresh = false;
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Woyuhuanjingfragment.this.page = page - 1;
+				isloading = false;
 				mylist.onRefreshComplete();
 				isrefresh = false;
 			}
@@ -184,10 +192,11 @@ public class Woyuhuanjingfragment extends Fragment {
 		mylist.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastItem == datalist_data.size() + 2
+						&& !isloading && lastItem == datalist_data.size() + 2
 						&& datalist_data.size() % ShareVar.PerPageCount == 0) {
-					// The page number goes up before the request is sent, and it is not rolled
-					// back if that request fails.
+					// The page number goes up before the request is sent, and getdata gives it
+					// back if that request fails; no other page is asked for meanwhile.
+					isloading = true;
 					page += 1;
 					getdata(page);
 				}
@@ -202,6 +211,7 @@ public class Woyuhuanjingfragment extends Fragment {
 				// Rows are cleared before page 1 is asked for again, because getdata only ever
 				// appends to datalist_data.
 				datalist_data.clear();
+				myadapter.notifyDataSetChanged();
 				page = 1;
 				getdata(page);
 				// The flag is set after the request is sent; the callbacks run later on the main
