@@ -56,8 +56,8 @@ public class Searchfragment extends Fragment {
 	private View footer;
 	private ArrayList<News> datalist_data=new ArrayList<News>();
 	/**
-	 * Page number starts at 1. A pull-to-refresh resets it to 1, and each load-more increases it
-	 * by one.
+	 * Page number starts at 1. A new search or a pull-to-refresh resets it to 1, each load-more
+	 * increases it by one, and a load that fails gives its page back.
 	 */
 	int page=1;
 	/**
@@ -96,6 +96,8 @@ public class Searchfragment extends Fragment {
 			public void onClick(View arg0) {
 				try {
 					datalist_data.clear();
+					myadapter.notifyDataSetChanged();
+					page=1;
 					// Encoded twice: "a b" becomes "a+b" and then "a%2Bb". The same string is
 					// reused for later pages.
 					searchcontent=URLEncoder.encode(URLEncoder.encode(id_edit_serch.getText().toString(), "utf-8"),"utf-8");
@@ -121,6 +123,7 @@ public class Searchfragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				datalist_data.clear();
+				myadapter.notifyDataSetChanged();
 				page=1;
 				initdata(page,searchcontent);
 				lb_working=true;
@@ -140,7 +143,7 @@ public class Searchfragment extends Fragment {
 				// is a whole multiple of ShareVar.PerPageCount. A short page means there is
 				// nothing left to load.
 				if(lastItem==datalist_data.size()+1&&datalist_data.size()%ShareVar.PerPageCount==0&&datalist_data.size()>0){
-					((ListView)mylist.getRefreshableView()).addFooterView(footer);
+					((ListView)mylist.getRefreshableView()).addFooterView(footer, null, false);
 					// The Handler is created on the UI thread, so the request after the 500 ms
 					// delay starts from that thread.
 					final Handler handler=new Handler(){
@@ -192,6 +195,8 @@ public class Searchfragment extends Fragment {
 	            {  
 					try {
 						datalist_data.clear();
+						myadapter.notifyDataSetChanged();
+						page=1;
 						searchcontent=URLEncoder.encode(URLEncoder.encode(id_edit_serch.getText().toString(), "utf-8"),"utf-8");
 						initdata(1,searchcontent);
 						progressbar.setVisibility(View.VISIBLE);
@@ -215,16 +220,16 @@ public class Searchfragment extends Fragment {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String res=new String(arg2);
 				ZGLogUtil.d(res);
-				// An empty body only stops the refresh animation. The progress bar and lb_working
-				// stay as they were.
+				// An empty body adds no rows.
 				if(res.equals("")){
 					mylist.onRefreshComplete();
+					page=currentpage-1;
 				}else{
 					try {
 						JSONObject jo=new JSONObject(res);
 						int status=jo.getInt("status");
 						// Rows are added only when status is 0. Any other status leaves the list
-						// unchanged but still hides the progress bar.
+						// unchanged.
 						if(status==0){
 							JSONArray ja=jo.getJSONArray("list");
 							for (int i = 0; i < ja.length(); i++) {
@@ -235,35 +240,42 @@ public class Searchfragment extends Fragment {
 								newsinfo.setChannelid(jo2.getString("DOCCHANNEL"));
 								datalist_data.add(newsinfo);
 							}
-							// With no rows at all the old adapter contents are not redrawn; only
-							// the "no data" view is shown.
+							// With no rows at all the "no data" view is shown.
 							if(datalist_data.size()>0){
 								nodata.setVisibility(View.GONE);
-								myadapter.notifyDataSetChanged();
 							}else{
 								nodata.setVisibility(View.VISIBLE);
 							}
-							
-							// Removes the load-more footer added by the scroll listener once its
-							// page has arrived.
-							if(((ListView)mylist.getRefreshableView()).getFooterViewsCount()>0){
-								((ListView)mylist.getRefreshableView()).removeFooterView(footer); 
-							}
-							if(lb_working){
-								mylist.onRefreshComplete();
-								lb_working=false;
-							}
+						}else{
+							page=currentpage-1;
 						}
-						progressbar.setVisibility(View.GONE);
 					} catch (JSONException e) {
+						page=currentpage-1;
 						e.printStackTrace();
 					}
 				}
+				// Every answer, a failed one too, shows the rows added so far, removes the
+				// load-more footer added by the scroll listener, ends a refresh and hides the
+				// progress bar.
+				myadapter.notifyDataSetChanged();
+				if(((ListView)mylist.getRefreshableView()).getFooterViewsCount()>0){
+					((ListView)mylist.getRefreshableView()).removeFooterView(footer); 
+				}
+				if(lb_working){
+					mylist.onRefreshComplete();
+					lb_working=false;
+				}
+				progressbar.setVisibility(View.GONE);
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				// On failure the list is left as it is, so cleared results stay cleared.
+				// On failure the list is left as it is, so cleared results stay cleared; the
+				// footer goes and the page is given back.
+				page=currentpage-1;
+				if(((ListView)mylist.getRefreshableView()).getFooterViewsCount()>0){
+					((ListView)mylist.getRefreshableView()).removeFooterView(footer);
+				}
 				if(lb_working){
 					mylist.onRefreshComplete();
 					lb_working=false;
@@ -290,10 +302,10 @@ public class Searchfragment extends Fragment {
 	}
 	private class MyAdapter extends BaseAdapter{
 		/**
-		 * Only one view type is used, but getItemViewType must still return a value below
-		 * getViewTypeCount. A value of 1 with a count of 1 falls outside that range.
+		 * Only one view type is used, and getItemViewType must return a value below
+		 * getViewTypeCount, so it is 0.
 		 */
-		final int Type_list=1;
+		final int Type_list=0;
 
 		@Override
 		public int getCount() {

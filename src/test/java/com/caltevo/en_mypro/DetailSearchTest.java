@@ -1,9 +1,12 @@
 package com.caltevo.en_mypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -62,5 +65,48 @@ public class DetailSearchTest extends AppRun {
 		v.findViewById(R.id.cancel).performClick();
 		waitFor(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		assertEquals("没有找到相关内容", text(v, R.id.nodata));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainItsFooterOpensNothingAndANewSearchStartsAfresh() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.id_socal_layout).performClick();
+		View v = column(main, Searchfragment.class).getView();
+		EditText key = v.findViewById(R.id.id_edit_serch);
+		ListView lv = list(v, R.id.slist);
+		key.setText("环境信息摘要");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		rows(lv, 22);
+		try (Answer a = new Answer(500, "", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			// the user taps the loading footer, the last row shown
+			View footer = lv.getChildAt(lv.getChildCount() - 1);
+			float x = footer.getWidth() / 2f, y = (footer.getTop() + footer.getBottom()) / 2f;
+			long t = SystemClock.uptimeMillis();
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			idle(500);
+			assertNull(started(main));
+		}
+		waitFor(() -> {
+			flingToEnd(lv);
+			return lv.getAdapter().getCount() == 28;
+		});
+
+		// a new search on its way: the old rows are gone, a fling back up shows none
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[]}", true)) {
+			v.findViewById(R.id.cancel).performClick();
+			idle(100);
+			lv.fling(-30000);
+			idle(1000);
+		}
+		waitFor(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+
+		// the same search again pages from page 1
+		v.findViewById(R.id.cancel).performClick();
+		rows(lv, 22);
+		flingToEnd(lv);
+		rows(lv, 28);
 	}
 }
