@@ -264,6 +264,16 @@ public abstract class AppRun {
 		return d;
 	}
 
+	/** A finger taps the shown row at this position: touch events through the ListView, as on a device. */
+	static void touch(ListView lv, int pos) {
+		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
+
 	/** The user flings the list to its end. */
 	static void flingToEnd(ListView lv) {
 		lv.fling(30000);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -142,16 +140,6 @@ public class ChannelListsTest extends AppRun {
 			rows(list(a, listId), 22);
 			return a;
 		}
-	}
-
-	/** A finger tap (touch down and up) on the row at this position. */
-	private static void touch(ListView lv, int pos) {
-		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
-		float x = v.getWidth() / 2f, y = (v.getTop() + v.getBottom()) / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle(500);
 	}
 
 	/** A tap on the loading footer while page 2 loads opens nothing; then page 2 shows. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -81,12 +79,7 @@ public class DetailSearchTest extends AppRun {
 			flingToEnd(lv);
 			waitFor(() -> a.requests.size() == 1);
 			// the user taps the loading footer, the last row shown
-			View footer = lv.getChildAt(lv.getChildCount() - 1);
-			float x = footer.getWidth() / 2f, y = (footer.getTop() + footer.getBottom()) / 2f;
-			long t = SystemClock.uptimeMillis();
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-			idle(500);
+			touch(lv, lv.getLastVisiblePosition());
 			assertNull(started(main));
 		}
 		waitFor(() -> {

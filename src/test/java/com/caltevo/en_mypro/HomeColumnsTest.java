@@ -202,10 +202,7 @@ public class HomeColumnsTest extends AppRun {
 			flingToEnd(lv);
 			waitFor(() -> a.requests.size() == 1);
 			assertTrue(a.requests.get(0).contains("&currentPage=2"));
-			View footer = lv.getChildAt(lv.getChildCount() - 1);
-			touch(lv, MotionEvent.ACTION_DOWN, footer);
-			touch(lv, MotionEvent.ACTION_UP, footer);
-			idle(500);
+			touch(lv, lv.getLastVisiblePosition());
 			assertNull(started(main));
 		}
 		rows(lv, rows);
@@ -269,10 +266,7 @@ public class HomeColumnsTest extends AppRun {
 			try (Answer a = new Answer(200, fullPage(), true)) {
 				flingToEnd(lv);
 				waitFor(() -> lv.getLastVisiblePosition() == full);
-				View footer = lv.getChildAt(full - lv.getFirstVisiblePosition());
-				touch(lv, MotionEvent.ACTION_DOWN, footer);
-				touch(lv, MotionEvent.ACTION_UP, footer);
-				idle(500);
+				touch(lv, full);
 				assertNull(started(main));
 			}
 		}

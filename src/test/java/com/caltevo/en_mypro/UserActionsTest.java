@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,16 +73,6 @@ public class UserActionsTest extends AppRun {
 
 	static boolean refreshing(Activity a, int id) {
 		return ((PullToRefreshBase<?>) a.findViewById(id)).isRefreshing();
-	}
-
-	/** A finger taps the shown row at this position: touch events through the ListView, as on a device. */
-	static void touch(ListView lv, int pos) {
-		View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
-		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle(500);
 	}
 
 	/**
