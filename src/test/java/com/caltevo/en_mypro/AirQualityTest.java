@@ -130,18 +130,7 @@ public class AirQualityTest extends AppRun {
 		PullToRefreshListView ptr = column(main, Kongqizhiliangfragment.class).getView().findViewById(R.id.mylist);
 		ListView lv = ptr.getRefreshableView();
 		rows(lv, 24);
-		// a second fling while page 2 is on its way asks nothing; page 2 fails, so a later fling asks it again
-		try (Answer a = new Answer(500, "", true)) {
-			flingToEnd(lv);
-			waitFor(() -> a.requests.size() == 1);
-			flingToEnd(lv);
-			Thread.sleep(300);
-			assertEquals(1, a.requests.size());
-		}
-		waitFor(() -> {
-			flingToEnd(lv);
-			return lv.getAdapter().getCount() == 25;
-		});
+		nextPageOnceThenAgain(lv, 25);
 
 		// a refresh: the new index, and a report without the optional picture field
 		lv.setSelection(0);

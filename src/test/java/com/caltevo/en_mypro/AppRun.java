@@ -280,6 +280,21 @@ public abstract class AppRun {
 		idle(1000);
 	}
 
+	/** A second fling while page 2 is on its way asks nothing; page 2 fails, so a later fling asks it again: count rows. */
+	static void nextPageOnceThenAgain(ListView lv, int count) throws Exception {
+		try (Answer a = new Answer(500, "", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			flingToEnd(lv);
+			Thread.sleep(300);
+			assertEquals(1, a.requests.size());
+		}
+		waitFor(() -> {
+			flingToEnd(lv);
+			return lv.getAdapter().getCount() == count;
+		});
+	}
+
 	/** The user pulls the list down from its top and lets go: a refresh (a few long jumps instead of these steps start none). */
 	static void pull(View ptr) {
 		long t = SystemClock.uptimeMillis();

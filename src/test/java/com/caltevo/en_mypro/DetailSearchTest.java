@@ -50,9 +50,32 @@ public class DetailSearchTest extends AppRun {
 		rows(lv, 22);
 		assertEquals(View.GONE, v.findViewById(R.id.nodata).getVisibility());
 		assertEquals("环境信息摘要（第26期）", text(row(lv, 1), R.id.title));
+		// page 2 fails while the user taps its loading footer, which opens nothing; the next fling asks again
+		try (Answer a = new Answer(500, "", true)) {
+			flingToEnd(lv);
+			waitFor(() -> a.requests.size() == 1);
+			touch(lv, lv.getLastVisiblePosition());
+			assertNull(started(main));
+		}
+		waitFor(() -> {
+			flingToEnd(lv);
+			return lv.getAdapter().getCount() == 28;
+		});
+		tapIntoDetail(main, lv, 26, "11026", "14284");
+
+		// a new search on its way: the old rows are gone, a fling back up shows none
+		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[]}", true)) {
+			v.findViewById(R.id.cancel).performClick();
+			idle(100);
+			lv.fling(-30000);
+			idle(1000);
+		}
+		waitFor(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		// the same search again pages from page 1
+		v.findViewById(R.id.cancel).performClick();
+		rows(lv, 22);
 		flingToEnd(lv);
 		rows(lv, 28);
-		tapIntoDetail(main, lv, 26, "11026", "14284");
 
 		key.setText("大气污染");
 		v.findViewById(R.id.cancel).performClick();
@@ -63,43 +86,5 @@ public class DetailSearchTest extends AppRun {
 		v.findViewById(R.id.cancel).performClick();
 		waitFor(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		assertEquals("没有找到相关内容", text(v, R.id.nodata));
-	}
-
-	@Test
-	public void aFailedPageIsAskedAgainItsFooterOpensNothingAndANewSearchStartsAfresh() throws Exception {
-		MainActivity main = startApp();
-		main.findViewById(R.id.id_socal_layout).performClick();
-		View v = column(main, Searchfragment.class).getView();
-		EditText key = v.findViewById(R.id.id_edit_serch);
-		ListView lv = list(v, R.id.slist);
-		key.setText("环境信息摘要");
-		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		rows(lv, 22);
-		try (Answer a = new Answer(500, "", true)) {
-			flingToEnd(lv);
-			waitFor(() -> a.requests.size() == 1);
-			// the user taps the loading footer, the last row shown
-			touch(lv, lv.getLastVisiblePosition());
-			assertNull(started(main));
-		}
-		waitFor(() -> {
-			flingToEnd(lv);
-			return lv.getAdapter().getCount() == 28;
-		});
-
-		// a new search on its way: the old rows are gone, a fling back up shows none
-		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[]}", true)) {
-			v.findViewById(R.id.cancel).performClick();
-			idle(100);
-			lv.fling(-30000);
-			idle(1000);
-		}
-		waitFor(() -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
-
-		// the same search again pages from page 1
-		v.findViewById(R.id.cancel).performClick();
-		rows(lv, 22);
-		flingToEnd(lv);
-		rows(lv, 28);
 	}
 }

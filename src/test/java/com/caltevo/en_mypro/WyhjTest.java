@@ -117,18 +117,7 @@ public class WyhjTest extends AppRun {
 		PullToRefreshListView ptr = posts(main);
 		ListView lv = ptr.getRefreshableView();
 		rows(lv, 23);
-		// a second fling while page 2 is on its way asks nothing; page 2 fails, so a later fling asks it again
-		try (Answer a = new Answer(500, "", true)) {
-			flingToEnd(lv);
-			waitFor(() -> a.requests.size() == 1);
-			flingToEnd(lv);
-			Thread.sleep(300);
-			assertEquals(1, a.requests.size());
-		}
-		waitFor(() -> {
-			flingToEnd(lv);
-			return lv.getAdapter().getCount() == 24;
-		});
+		nextPageOnceThenAgain(lv, 24);
 		lv.setSelection(0);
 		idle(100);
 		try (Answer a = new Answer(200, "{\"status\":1,\"msg\":\"x\"}", false)) {
