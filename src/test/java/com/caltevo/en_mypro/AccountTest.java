@@ -285,6 +285,7 @@ public class AccountTest extends AppRun {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.citylist);
 		try (Answer answer = new Answer(code, body, true)) {
 			pull(ptr);
+			waitFor(() -> answer.requests.size() == 1);
 			assertTrue(ptr.isRefreshing());
 		}
 		waitFor(() -> !ptr.isRefreshing());

@@ -66,7 +66,7 @@ public class DetailSearchTest extends AppRun {
 		// a new search on its way: the old rows are gone, a fling back up shows none
 		try (Answer a = new Answer(200, "{\"status\":0,\"list\":[]}", true)) {
 			v.findViewById(R.id.cancel).performClick();
-			idle(100);
+			waitFor(() -> a.requests.size() == 1);
 			lv.fling(-30000);
 			idle(1000);
 		}
