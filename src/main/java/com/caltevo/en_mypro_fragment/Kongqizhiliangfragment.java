@@ -59,7 +59,7 @@ public class Kongqizhiliangfragment extends Fragment {
 	ArrayList<Kqzlbean> datalist_data = new ArrayList<Kqzlbean>();
 	ArrayList<Kqzlbean> datalist_head = new ArrayList<Kqzlbean>();
 	int style = 0;
-	private LinearLayout ri;
+	private LinearLayout layout_fabu;
 	Bitmap[] head_pic;
 	ProgressBar progressbar;
 	int oldPosition = 0;
@@ -186,8 +186,8 @@ public class Kongqizhiliangfragment extends Fragment {
 							// it, so a failed lookup leaves the stored city unchanged.
 							Myapplication.currentCity = currentcity;
 							try{						
-								SharedPreferences mSharedPreferencesx=getActivity().getSharedPreferences("currentcity", Context.MODE_PRIVATE);
-								SharedPreferences.Editor editor = mSharedPreferencesx.edit();
+								SharedPreferences mSharedPreferences=getActivity().getSharedPreferences("currentcity", Context.MODE_PRIVATE);
+								SharedPreferences.Editor editor = mSharedPreferences.edit();
 								editor.putString("city", currentcity);
 								editor.commit();
 								}catch(Exception e){
@@ -398,7 +398,7 @@ public class Kongqizhiliangfragment extends Fragment {
 				lastItem = view.getLastVisiblePosition();
 			}
 		});
-		ri.setOnClickListener(new View.OnClickListener() {
+		layout_fabu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -439,9 +439,9 @@ public class Kongqizhiliangfragment extends Fragment {
 				// count row. Posts start at position 3, so post index = position - 3.
 				if (position > 2) {
 					Intent intent = new Intent(getActivity(), Wyhjdetail.class);
-					String id2 = datalist_data.get(position-3).getId();
+					String postId = datalist_data.get(position-3).getId();
 					intent.putExtra("type", "2");
-					intent.putExtra("id", id2);
+					intent.putExtra("id", postId);
 					startActivity(intent);
 				}
 			}
@@ -449,11 +449,11 @@ public class Kongqizhiliangfragment extends Fragment {
 	}
 
 	/**
-	 * ri is looked up in the host activity's layout, not this fragment's. The list is looked up in
+	 * layout_fabu is looked up in the host activity's layout, not this fragment's. The list is looked up in
 	 * the fragment's own view, so this must run after onCreateView.
 	 */
 	private void initview() {
-		ri = (LinearLayout) getActivity().findViewById(R.id.layout_fb);
+		layout_fabu = (LinearLayout) getActivity().findViewById(R.id.layout_fb);
 		mylist = (PullToRefreshListView) getView().findViewById(R.id.mylist);
 		mylist.setAdapter(myadapter);
 	}
