@@ -60,7 +60,7 @@ public class Woyuhuanjingfragment extends Fragment {
 	private Boolean isrefresh = false;
 	private boolean isloading = false;
 	private int lastItem;
-	private LinearLayout ri;
+	private LinearLayout layout_fabu;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -219,7 +219,7 @@ public class Woyuhuanjingfragment extends Fragment {
 				isrefresh = true;
 			}
 		});
-		ri.setOnClickListener(new View.OnClickListener() {
+		layout_fabu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(Myapplication.currentUser == null){
 					final Dialog dialog = new Dialog(Woyuhuanjingfragment.this.getActivity(), R.style.MyDialog);
@@ -256,9 +256,9 @@ public class Woyuhuanjingfragment extends Fragment {
 				Intent intent = new Intent(Woyuhuanjingfragment.this.getActivity(),
 						Wyhjdetail.class);
 				// 减去下拉刷新头和头图两行
-				String id2 = datalist_data.get(position - 2).getId();
+				String postId = datalist_data.get(position - 2).getId();
 				intent.putExtra("type", "1");
-				intent.putExtra("id", id2);
+				intent.putExtra("id", postId);
 				startActivity(intent);
 				}
 			}
@@ -266,11 +266,11 @@ public class Woyuhuanjingfragment extends Fragment {
 	}
 	
 	/**
-	 * Must run before setListener, which uses ri and mylist; getView() is not null here because
+	 * Must run before setListener, which uses layout_fabu and mylist; getView() is not null here because
 	 * onCreateView has already returned.
 	 */
 	private void initview() {
-		ri = (LinearLayout) getView().findViewById(R.id.layout_fabu);
+		layout_fabu = (LinearLayout) getView().findViewById(R.id.layout_fabu);
 		mylist = (PullToRefreshListView) getView().findViewById(R.id.mylist);
 		mylist.setAdapter(myadapter);
 	}
