@@ -541,7 +541,7 @@ public class Newsfragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
