@@ -23,6 +23,7 @@ import com.caltevo.en_mypro_activity.MainActivity;
 import com.caltevo.en_mypro_util.Myapplication;
 import com.caltevo.en_mypro_view.Cust_HorizontalScrollView;
 import com.caltevo.en_mypro_view.Cust_ViewPage_false;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.IOException;
 import java.io.StreamCorruptedException;
@@ -112,12 +113,12 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				// 不显示左侧
-				MainActivity.localSlidingMenu.setTouchModeAbove(2);
+				MainActivity.localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				// viewpager时候打开左侧菜单
 				if (viewpager.getCurrentItem() == 0) {
 					/*** 设置手指按住屏幕就可以打开左侧 */
 					MainActivity.localSlidingMenu
-							.setTouchModeAbove(1);
+							.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}
 				// 恢复标签的初始状态
 				backoriginalstate();
