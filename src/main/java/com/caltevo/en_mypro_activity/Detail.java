@@ -143,7 +143,7 @@ public class Detail extends ParentActivity implements View.OnClickListener {
 	}
 
 	private void initdata() {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url = "http://203.0.113.10:8081"
 				+ "/hbbapp/paper/detailInfo.do?&openId=" + openid + "&docId="
@@ -281,7 +281,7 @@ public class Detail extends ParentActivity implements View.OnClickListener {
 	}
 
 	private void addshoucang() {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url = "http://203.0.113.10:8081"
 				+ "/hbbapp/paper/addCollect.do?openId=" + openid + "&docId="
@@ -336,7 +336,7 @@ public class Detail extends ParentActivity implements View.OnClickListener {
 	}
 
 	private void deleteshoucang() {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url = "http://203.0.113.10:8081"
 				+ "/hbbapp/paper/deleteCollect.do?id=" + detailid + "&openId="
@@ -390,7 +390,7 @@ public class Detail extends ParentActivity implements View.OnClickListener {
 	}
 
 	private void pinlun() throws UnsupportedEncodingException {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url = "http://203.0.113.10:8081"
 				+ "/hbbapp/paper/insertComment.do?commentContent="
