@@ -259,7 +259,7 @@ public class Wyhj_kqzl_send extends Activity {
                     intentcamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intentcamera, 3);
                 } else {
-                    Toast.makeText(Wyhj_kqzl_send.this, "nosdcard", 1).show();
+                    Toast.makeText(Wyhj_kqzl_send.this, "nosdcard", Toast.LENGTH_LONG).show();
                 }
             }
         }).setPositiveButton("去图库", new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class Wyhj_kqzl_send extends Activity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
-                    if (requestCode == 2 && resultCode == -1 && data != null) {
+                    if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -338,7 +338,7 @@ public class Wyhj_kqzl_send extends Activity {
     class Post_TouGao extends AsyncTask<HashMap<String, String>, Void, String> {
         @Override
         protected String doInBackground(HashMap<String, String>... params) {
-            SharedPreferences shares = getSharedPreferences("serinfo", 0);
+            SharedPreferences shares = getSharedPreferences("serinfo", MODE_PRIVATE);
             String openid = shares.getString("openId", "");
             params[0].put("content", content.getText().toString());
             params[0].put("title", title.getText().toString());
@@ -358,8 +358,7 @@ public class Wyhj_kqzl_send extends Activity {
                 params[0].put("matchDegree","");
             }
 
-            String url = GetData.Post_Send(params[0]);
-            return url;
+            return GetData.Post_Send(params[0]);
         }
 
         @Override
@@ -430,7 +429,7 @@ public class Wyhj_kqzl_send extends Activity {
             super.onPreExecute();
         }
 
-        private int ss = 0;
+        private int progress = 0;
 
         Handler handlers = new Handler();
 
@@ -439,20 +438,20 @@ public class Wyhj_kqzl_send extends Activity {
 
             @Override
             public void run() {
-                if (ss < 50) {
-                    ss += 10;
-                    dialog.setProgress(ss);
-                } else if (ss >= 50 && ss < 80) {
-                    ss += +5;
-                    dialog.setProgress(ss);
-                } else if (ss >= 80 && ss < 95) {
-                    ss += +2;
-                    dialog.setProgress(ss);
-                } else if (ss >= 95 && ss < 99) {
-                    ss += 1;
-                    dialog.setProgress(ss);
-                } else if (ss == 99) {
-                    dialog.setProgress(ss);
+                if (progress < 50) {
+                    progress += 10;
+                    dialog.setProgress(progress);
+                } else if (progress >= 50 && progress < 80) {
+                    progress += +5;
+                    dialog.setProgress(progress);
+                } else if (progress >= 80 && progress < 95) {
+                    progress += +2;
+                    dialog.setProgress(progress);
+                } else if (progress >= 95 && progress < 99) {
+                    progress += 1;
+                    dialog.setProgress(progress);
+                } else if (progress == 99) {
+                    dialog.setProgress(progress);
                 }
                 handlers.postDelayed(this, 500);
             }
