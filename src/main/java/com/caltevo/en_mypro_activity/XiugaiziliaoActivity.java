@@ -202,7 +202,7 @@ public class XiugaiziliaoActivity extends ParentActivity {
 									startActivityForResult(intentcamera, 3);
 								} else {
 									Toast.makeText(XiugaiziliaoActivity.this,
-											"nosdcard", 1).show();
+											"nosdcard", Toast.LENGTH_LONG).show();
 								}
 							}
 						})
@@ -287,8 +287,8 @@ public class XiugaiziliaoActivity extends ParentActivity {
 		params.put("cityName", URLEncoder.encode(city, "utf-8"));
 		params.put("openId", openId);
 		params.put("username", URLEncoder.encode(name, "utf-8"));
-		String xx = "http://203.0.113.10:8081/hbbapp/paper/userInfo.do?";
-		ZGLogUtil.d(xx);
+		String url = "http://203.0.113.10:8081/hbbapp/paper/userInfo.do?";
+		ZGLogUtil.d(url);
 		Myapplication.asyncHttpClient.get(
 				"http://203.0.113.10:8081/hbbapp/paper/userModify.do?", params,
 				new AsyncHttpResponseHandler() {
