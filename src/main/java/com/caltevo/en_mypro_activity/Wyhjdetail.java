@@ -104,8 +104,8 @@ type=getIntent().getStringExtra("type");
 					JSONObject jsonObject=new JSONObject(res);
 					int status=jsonObject.getInt("status");
 					if (status==0) {
-						JSONObject jsonObject2=jsonObject.getJSONObject("object");
-						String com=jsonObject2.getString("commentCount");
+						JSONObject jo=jsonObject.getJSONObject("object");
+						String com=jo.getString("commentCount");
 						
 						// Integer.valueOf throws NumberFormatException on a non-numeric
 						// commentCount, and this catch block does not handle that.
