@@ -115,8 +115,8 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		Searchfragment sfragment = new Searchfragment();// 采访
 		myfragmentlist.add(sfragment);
-		Personcenterfragment newsfragment1 = new Personcenterfragment();// 个人中心
-		myfragmentlist.add(newsfragment1);
+		Personcenterfragment personfragment = new Personcenterfragment();// 个人中心
+		myfragmentlist.add(personfragment);
 		fragmentadapter = new my_fragment_adpter(getSupportFragmentManager());
 		myviewpager.setAdapter(fragmentadapter);
 		myviewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
