@@ -188,11 +188,11 @@ public class Welcome extends Activity {
 			JSONException {
 		String result = "";
 		String url = "http://203.0.113.10:8081/hbbapp/paper/ad/getLoadingAdPic.do";
-		HttpGet httpPost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		HttpResponse httpResponse;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		HttpClient httpClient = Myapplication.gethttpclient();
-		httpResponse = httpClient.execute(httpPost);
+		httpResponse = httpClient.execute(httpGet);
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
 			result = EntityUtils.toString(httpResponse.getEntity());
