@@ -349,8 +349,8 @@ public class Dy_News_picActivity extends ParentActivity {
 
 			// 给View绑定显示的数据
 			News news = datalist_data.get(position);
-			String str1 = news.getTitle();
-			holder2.txt_content_1.setText(str1);
+			String title = news.getTitle();
+			holder2.txt_content_1.setText(title);
 
 			holder2.txt_pinglun.setText(news.getCommmentcount());
 			// 按位置轮换默认图片
