@@ -109,11 +109,11 @@ public class PinlunActivity extends ParentActivity{
 								JSONObject jo = array.getJSONObject(i);
 								Pinglunbean pb = new Pinglunbean();
 								try {
-									JSONArray array1 = jo.getJSONArray("parentcomment");
-									if (array1.length()>0) {
+									JSONArray parentComments = jo.getJSONArray("parentcomment");
+									if (parentComments.length()>0) {
 										pb.setFlag("0");
-										pb.setParent_username(array1.getJSONObject(0).getString("username"));
-										pb.setParent_content(array1.getJSONObject(0).getString("comment_content"));	
+										pb.setParent_username(parentComments.getJSONObject(0).getString("username"));
+										pb.setParent_content(parentComments.getJSONObject(0).getString("comment_content"));	
 									}else {
 										pb.setFlag("1");
 									}
