@@ -68,7 +68,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 		initdata(page);
 	}
 	private void adddingyue(final int position) {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url = "";
 		try {
@@ -116,7 +116,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 	}
 	
 	private void canceldingyue(final int position) {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url="http://203.0.113.10:8081"+"/hbbapp/paper/deleteSubscribe.do?&openId="+openid+"&subscribeId="+list.get(position).getSUBSCRIBEID();
 		Myapplication.asyncHttpClient.get(url,
@@ -155,7 +155,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 				});
 	}
 	private void initdata(int page) {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url= "";
 
