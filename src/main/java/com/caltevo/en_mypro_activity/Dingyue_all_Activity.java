@@ -176,13 +176,13 @@ public class Dingyue_all_Activity extends ParentActivity {
 
 						int status = jsonObject.getInt("status");
 						if (status == 0) {
-							JSONArray array = (JSONArray) jsonObject
+							JSONArray array = jsonObject
 									.getJSONArray("object");
 							list.clear(); // 应答总是整份栏目表（请求不带页码），替换而不追加
 							for (int i = 0; i < array.length(); i++) {
 
 								Dybean news = new Dybean();
-								JSONObject jo = (JSONObject) array.getJSONObject(i);
+								JSONObject jo = array.getJSONObject(i);
 								news.setIsSubscribe(jo.getString("isSubscribe"));
 								news.setCHANNELID(jo.getString("CHANNELID"));
 								news.setCHANNELNAME(jo.getString("CHANNELNAME"));
