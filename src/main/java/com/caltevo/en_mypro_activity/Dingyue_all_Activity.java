@@ -181,15 +181,15 @@ public class Dingyue_all_Activity extends ParentActivity {
 							list.clear(); // 应答总是整份栏目表（请求不带页码），替换而不追加
 							for (int i = 0; i < array.length(); i++) {
 
-								Dybean news = new Dybean();
+								Dybean channel = new Dybean();
 								JSONObject jo = array.getJSONObject(i);
-								news.setIsSubscribe(jo.getString("isSubscribe"));
-								news.setCHANNELID(jo.getString("CHANNELID"));
-								news.setCHANNELNAME(jo.getString("CHANNELNAME"));
-								news.setTYPE(jo.getString("TYPE"));
-								news.setUSERID(jo.getString("USERID"));
-								news.setSUBSCRIBEID(jo.getString("SUBSCRIBEID"));
-								list.add(news);
+								channel.setIsSubscribe(jo.getString("isSubscribe"));
+								channel.setCHANNELID(jo.getString("CHANNELID"));
+								channel.setCHANNELNAME(jo.getString("CHANNELNAME"));
+								channel.setTYPE(jo.getString("TYPE"));
+								channel.setUSERID(jo.getString("USERID"));
+								channel.setSUBSCRIBEID(jo.getString("SUBSCRIBEID"));
+								list.add(channel);
 							}
 
 							myadapter.notifyDataSetChanged();
