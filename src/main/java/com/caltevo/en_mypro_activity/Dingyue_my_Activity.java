@@ -105,14 +105,14 @@ public class Dingyue_my_Activity extends ParentActivity {
 						if (status == 0) {
 							JSONArray array = jsonObject.getJSONArray("object");
 							for (int i = 0; i < array.length(); i++) {
-								Dybean news = new Dybean();
+								Dybean channel = new Dybean();
 								JSONObject jo = array.getJSONObject(i);
-								news.setCHANNELID(jo.getString("CHANNELID"));
-								news.setCHANNELNAME(jo.getString("CHANNELNAME"));
-								news.setTYPE(jo.getString("TYPE"));
+								channel.setCHANNELID(jo.getString("CHANNELID"));
+								channel.setCHANNELNAME(jo.getString("CHANNELNAME"));
+								channel.setTYPE(jo.getString("TYPE"));
 								// Rows are appended rather than replaced. The list is emptied only
 								// in the refresh listener before page 1 is requested.
-								list.add(news);
+								list.add(channel);
 							}
 							myadapter.notifyDataSetChanged();
 						}
