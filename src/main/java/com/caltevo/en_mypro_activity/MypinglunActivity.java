@@ -230,27 +230,27 @@ public class MypinglunActivity extends ParentActivity {
                 String res=new String(arg2);
                 if(!res.equals("")){
                     try {
-                        JSONObject j=new JSONObject(res);
+                        JSONObject jsonObject=new JSONObject(res);
 
-                        int status=j.getInt("status");
+                        int status=jsonObject.getInt("status");
                         if(status==0){
-                            JSONArray a=j.getJSONArray("list");
-                            for(int i=0;i<a.length();i++){
+                            JSONArray array=jsonObject.getJSONArray("list");
+                            for(int i=0;i<array.length();i++){
 
                                 Plofminebean pbean=new Plofminebean();
-                                JSONObject p=a.getJSONObject(i);
-                                pbean.setChannel_id(p.getString("channel_id"));
-                                pbean.setComment_content(p.getString("comment_content"));
-                                pbean.setComment_date(p.getString("comment_date"));
-                                pbean.setDoc_id(p.getString("doc_id"));
-                                pbean.setIcon(p.getString("icon"));
-                                pbean.setType(p.getString("type"));
-                                pbean.setUsername(p.getString("username"));
-                                pbean.setRecord_id(p.getString("record_id"));
-                                if(p.getString("type").equals("1") || p.getString("type").equals("2")){
-                                    pbean.setDoc_title(p.getString("doc_content"));
+                                JSONObject jo=array.getJSONObject(i);
+                                pbean.setChannel_id(jo.getString("channel_id"));
+                                pbean.setComment_content(jo.getString("comment_content"));
+                                pbean.setComment_date(jo.getString("comment_date"));
+                                pbean.setDoc_id(jo.getString("doc_id"));
+                                pbean.setIcon(jo.getString("icon"));
+                                pbean.setType(jo.getString("type"));
+                                pbean.setUsername(jo.getString("username"));
+                                pbean.setRecord_id(jo.getString("record_id"));
+                                if(jo.getString("type").equals("1") || jo.getString("type").equals("2")){
+                                    pbean.setDoc_title(jo.getString("doc_content"));
                                 } else {
-                                    pbean.setDoc_title(p.getString("doc_title"));
+                                    pbean.setDoc_title(jo.getString("doc_title"));
                                 }
                                 list.add(pbean);
                             }
