@@ -107,19 +107,19 @@ public class ZwfwlistActivity extends ParentActivity {
 								JSONObject jo = array
 										.getJSONObject(i);
 								news
-										.setTitle(((JSONObject) jo)
+										.setTitle(jo
 												.getString("DOCTITLE"));
 								news
-										.setCommmentcount(((JSONObject) jo)
+										.setCommmentcount(jo
 												.getString("COMMENTCOUNT"));
 								news
-										.setPicurl(((JSONObject) jo)
+										.setPicurl(jo
 												.getString("APPFILE"));
 								news
-										.setDetailId(((JSONObject) jo)
+										.setDetailId(jo
 												.getString("DOCID"));
 								news
-										.setChannelid(((JSONObject) jo)
+										.setChannelid(jo
 												.getString("DOCCHANNEL"));
 								list.add(news);
 							}
@@ -238,9 +238,9 @@ public class ZwfwlistActivity extends ParentActivity {
 						.getTag();
 			}
 			holder.title
-					.setText((CharSequence) list.get(position).getTitle());
+					.setText(list.get(position).getTitle());
 			holder.count
-					.setText((CharSequence) list.get(position)
+					.setText(list.get(position)
 							.getCommmentcount());
 			return convertView;
 		}
