@@ -182,7 +182,7 @@ public class ZwfwlistActivity extends ParentActivity {
 			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
 				// load the next page once scrolling stops at the end of a full page
-				if ((scrollState == 0) && (lastItem == list.size() + 1)
+				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (lastItem == list.size() + 1)
 						&& (list.size() % ShareVar.PerPageCount == 0) && !isloading) {
 					isloading = true;
 					page = page + 1;
