@@ -140,10 +140,10 @@ public class ShoucangActivity extends ParentActivity {
 	}
 
 	private void initdata(int page) {
-		String str = "http://203.0.113.10:8081/hbbapp/paper/queryUserCollectByPage.do?openId="
+		String url = "http://203.0.113.10:8081/hbbapp/paper/queryUserCollectByPage.do?openId="
 				+ Myapplication.currentUser.getOpenID()
 				+ "&currentPage=" + page + "&pageSize=20";
-		Myapplication.asyncHttpClient.get(str, new AsyncHttpResponseHandler() {
+		Myapplication.asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
