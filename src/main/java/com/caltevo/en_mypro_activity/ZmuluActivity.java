@@ -161,9 +161,9 @@ public class ZmuluActivity extends ParentActivity {
 							// catch does not handle.
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jo=array.getJSONObject(i);
-								JSONArray array1=jo.getJSONArray("sonList");
-								for (int j = 0; j < array1.length(); j++) {
-									String cname=array1.getJSONObject(j).getString("CNAME");
+								JSONArray sonList=jo.getJSONArray("sonList");
+								for (int j = 0; j < sonList.length(); j++) {
+									String cname=sonList.getJSONObject(j).getString("CNAME");
 									// The child name is appended to the section's own list, so
 									// notifyDataSetChanged below is enough to redraw it.
 									datalist.get(i).add(cname);
