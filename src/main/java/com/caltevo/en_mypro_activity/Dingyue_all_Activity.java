@@ -68,7 +68,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 		initdata(page);
 	}
 	private void adddingyue(final int position) {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url = "";
 		try {
@@ -116,7 +116,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 	}
 	
 	private void canceldingyue(final int position) {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url="http://203.0.113.10:8081"+"/hbbapp/paper/deleteSubscribe.do?&openId="+openid+"&subscribeId="+list.get(position).getSUBSCRIBEID();
 		Myapplication.asyncHttpClient.get(url,
@@ -155,7 +155,7 @@ public class Dingyue_all_Activity extends ParentActivity {
 				});
 	}
 	private void initdata(int page) {
-		String openid = getSharedPreferences("serinfo", 0).getString("openId",
+		String openid = getSharedPreferences("serinfo", MODE_PRIVATE).getString("openId",
 				"");
 		String url= "";
 
@@ -176,20 +176,20 @@ public class Dingyue_all_Activity extends ParentActivity {
 
 						int status = jsonObject.getInt("status");
 						if (status == 0) {
-							JSONArray array = (JSONArray) jsonObject
+							JSONArray array = jsonObject
 									.getJSONArray("object");
 							list.clear(); // 应答总是整份栏目表（请求不带页码），替换而不追加
 							for (int i = 0; i < array.length(); i++) {
 
-								Dybean news = new Dybean();
-								JSONObject jo = (JSONObject) array.getJSONObject(i);
-								news.setIsSubscribe(jo.getString("isSubscribe"));
-								news.setCHANNELID(jo.getString("CHANNELID"));
-								news.setCHANNELNAME(jo.getString("CHANNELNAME"));
-								news.setTYPE(jo.getString("TYPE"));
-								news.setUSERID(jo.getString("USERID"));
-								news.setSUBSCRIBEID(jo.getString("SUBSCRIBEID"));
-								list.add(news);
+								Dybean channel = new Dybean();
+								JSONObject jo = array.getJSONObject(i);
+								channel.setIsSubscribe(jo.getString("isSubscribe"));
+								channel.setCHANNELID(jo.getString("CHANNELID"));
+								channel.setCHANNELNAME(jo.getString("CHANNELNAME"));
+								channel.setTYPE(jo.getString("TYPE"));
+								channel.setUSERID(jo.getString("USERID"));
+								channel.setSUBSCRIBEID(jo.getString("SUBSCRIBEID"));
+								list.add(channel);
 							}
 
 							myadapter.notifyDataSetChanged();

@@ -107,19 +107,19 @@ public class ZwfwlistActivity extends ParentActivity {
 								JSONObject jo = array
 										.getJSONObject(i);
 								news
-										.setTitle(((JSONObject) jo)
+										.setTitle(jo
 												.getString("DOCTITLE"));
 								news
-										.setCommmentcount(((JSONObject) jo)
+										.setCommmentcount(jo
 												.getString("COMMENTCOUNT"));
 								news
-										.setPicurl(((JSONObject) jo)
+										.setPicurl(jo
 												.getString("APPFILE"));
 								news
-										.setDetailId(((JSONObject) jo)
+										.setDetailId(jo
 												.getString("DOCID"));
 								news
-										.setChannelid(((JSONObject) jo)
+										.setChannelid(jo
 												.getString("DOCCHANNEL"));
 								list.add(news);
 							}
@@ -182,7 +182,7 @@ public class ZwfwlistActivity extends ParentActivity {
 			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
 				// load the next page once scrolling stops at the end of a full page
-				if ((scrollState == 0) && (lastItem == list.size() + 1)
+				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (lastItem == list.size() + 1)
 						&& (list.size() % ShareVar.PerPageCount == 0) && !isloading) {
 					isloading = true;
 					page = page + 1;
@@ -238,9 +238,9 @@ public class ZwfwlistActivity extends ParentActivity {
 						.getTag();
 			}
 			holder.title
-					.setText((CharSequence) list.get(position).getTitle());
+					.setText(list.get(position).getTitle());
 			holder.count
-					.setText((CharSequence) list.get(position)
+					.setText(list.get(position)
 							.getCommmentcount());
 			return convertView;
 		}
