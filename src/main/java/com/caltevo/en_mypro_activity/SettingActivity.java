@@ -108,9 +108,9 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 				if (MainActivity.value != null) {
 					double currentver = MainActivity.value;
 					if (currentver > currentversionCode) {
-						AlertDialog.Builder b = new AlertDialog.Builder(this);
-						b.setMessage("发现新版本，是否更新？");
-						b.setPositiveButton("是",
+						AlertDialog.Builder builder = new AlertDialog.Builder(this);
+						builder.setMessage("发现新版本，是否更新？");
+						builder.setPositiveButton("是",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
@@ -123,14 +123,14 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 										dialog.dismiss();
 									}
 								});
-						b.setNegativeButton("否",
+						builder.setNegativeButton("否",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
 									}
 								});
-						b.create().show();
+						builder.create().show();
 					}
 
 				}
