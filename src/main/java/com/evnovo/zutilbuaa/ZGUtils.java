@@ -1,7 +1,7 @@
 package com.evnovo.zutilbuaa;
 
 /**
- * Has no members; nothing in the shown code creates or uses it.
+ * Has no members; nothing in the app creates or uses it.
  */
 public class ZGUtils {
 }
