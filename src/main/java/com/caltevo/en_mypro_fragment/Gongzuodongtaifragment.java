@@ -91,7 +91,7 @@ public class Gongzuodongtaifragment extends Fragment {
 				if (lastItem == list.size() + 2
 						&& list.size() % ShareVar.PerPageCount == 0
 						&& list.size() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.addFooterView(footer, null, false);
 					// The Handler runs on the main thread, so the page counter and the next
 					// request stay on the UI thread after the delay.
@@ -208,9 +208,9 @@ public class Gongzuodongtaifragment extends Fragment {
 				}
 				// Removes the footer that the scroll listener added for loading the
 				// next page.
-				if (((ListView) mylist.getRefreshableView())
+				if (mylist.getRefreshableView()
 						.getFooterViewsCount() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.removeFooterView(footer);
 				}
 				if (isrefresh) {
@@ -229,9 +229,9 @@ public class Gongzuodongtaifragment extends Fragment {
 					Throwable arg3) {
 				// A failed request ends the refresh spinner, removes the footer and gives a next
 				// page back.
-				if (((ListView) mylist.getRefreshableView())
+				if (mylist.getRefreshableView()
 						.getFooterViewsCount() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.removeFooterView(footer);
 				}
 				if (isrefresh) {

@@ -143,7 +143,7 @@ public class Searchfragment extends Fragment {
 				// is a whole multiple of ShareVar.PerPageCount. A short page means there is
 				// nothing left to load.
 				if(lastItem==datalist_data.size()+1&&datalist_data.size()%ShareVar.PerPageCount==0&&datalist_data.size()>0){
-					((ListView)mylist.getRefreshableView()).addFooterView(footer, null, false);
+					mylist.getRefreshableView().addFooterView(footer, null, false);
 					// The Handler is created on the UI thread, so the request after the 500 ms
 					// delay starts from that thread.
 					final Handler handler=new Handler(){
@@ -258,8 +258,8 @@ public class Searchfragment extends Fragment {
 				// load-more footer added by the scroll listener, ends a refresh and hides the
 				// progress bar.
 				myadapter.notifyDataSetChanged();
-				if(((ListView)mylist.getRefreshableView()).getFooterViewsCount()>0){
-					((ListView)mylist.getRefreshableView()).removeFooterView(footer); 
+				if(mylist.getRefreshableView().getFooterViewsCount()>0){
+					mylist.getRefreshableView().removeFooterView(footer); 
 				}
 				if(lb_working){
 					mylist.onRefreshComplete();
@@ -273,8 +273,8 @@ public class Searchfragment extends Fragment {
 				// On failure the list is left as it is, so cleared results stay cleared; the
 				// footer goes and the page is given back.
 				page=currentpage-1;
-				if(((ListView)mylist.getRefreshableView()).getFooterViewsCount()>0){
-					((ListView)mylist.getRefreshableView()).removeFooterView(footer);
+				if(mylist.getRefreshableView().getFooterViewsCount()>0){
+					mylist.getRefreshableView().removeFooterView(footer);
 				}
 				if(lb_working){
 					mylist.onRefreshComplete();

@@ -96,7 +96,7 @@ public class Zhibofangtanfragment extends Fragment {
 				if (lastItem == list.size() + 1
 						&& list.size() % ShareVar.PerPageCount == 0
 						&& list.size() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.addFooterView(footer, null, false);
 					// The Handler is created on the UI thread, so handleMessage increments page
 					// and starts the request there, not on the sleeping worker thread.
@@ -154,9 +154,9 @@ public class Zhibofangtanfragment extends Fragment {
 				// this order is needed to allow later addFooterView calls once an adapter is set.
 				mylist = (PullToRefreshListView) getView().findViewById(
 						R.id.mylist);
-				((ListView) mylist.getRefreshableView()).addFooterView(footer);
+				mylist.getRefreshableView().addFooterView(footer);
 				mylist.setAdapter(myadapter);
-				((ListView) mylist.getRefreshableView()).removeFooterView(footer);
+				mylist.getRefreshableView().removeFooterView(footer);
 				initdata(page);
 	}
 	
@@ -199,9 +199,9 @@ public class Zhibofangtanfragment extends Fragment {
 				// Every answer (an empty body, another status, bad JSON too) removes the footer and
 				// ends the refresh spinner; a next page that did not come gives its page back.
 				myadapter.notifyDataSetChanged();
-				if (((ListView) mylist.getRefreshableView())
+				if (mylist.getRefreshableView()
 						.getFooterViewsCount() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.removeFooterView(footer);
 				}
 				mylist.onRefreshComplete();
@@ -212,9 +212,9 @@ public class Zhibofangtanfragment extends Fragment {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				if (((ListView) mylist.getRefreshableView())
+				if (mylist.getRefreshableView()
 						.getFooterViewsCount() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.removeFooterView(footer);
 				}
 				mylist.onRefreshComplete();

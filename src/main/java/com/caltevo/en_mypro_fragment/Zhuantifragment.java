@@ -118,7 +118,7 @@ public class Zhuantifragment extends Fragment {
 				if (lastItem == datalist_data.size() + 2
 						&& datalist_data.size() % ShareVar.PerPageCount == 0
 						&& datalist_data.size() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.addFooterView(footer, null, false);
 					// Created on the UI thread, so handleMessage changes page and sends the
 					// request there.
@@ -173,9 +173,9 @@ public class Zhuantifragment extends Fragment {
 				R.layout.footerview, null);
 		mylist = (PullToRefreshListView) getView().findViewById(
 				R.id.mylist);
-		((ListView) mylist.getRefreshableView()).addFooterView(footer);
+		mylist.getRefreshableView().addFooterView(footer);
 		mylist.setAdapter(myadapter);
-		((ListView) mylist.getRefreshableView()).removeFooterView(footer);
+		mylist.getRefreshableView().removeFooterView(footer);
 		initdata(1);
 	}
 	
@@ -213,9 +213,9 @@ public class Zhuantifragment extends Fragment {
 					}
 				}
 				myadapter.notifyDataSetChanged();
-				if (((ListView) mylist.getRefreshableView())
+				if (mylist.getRefreshableView()
 						.getFooterViewsCount() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.removeFooterView(footer);
 				}
 				// The spinner is stopped only for pull-to-refresh loads. Paged loads
@@ -232,9 +232,9 @@ public class Zhuantifragment extends Fragment {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				if (((ListView) mylist.getRefreshableView())
+				if (mylist.getRefreshableView()
 						.getFooterViewsCount() > 0) {
-					((ListView) mylist.getRefreshableView())
+					mylist.getRefreshableView()
 							.removeFooterView(footer);
 				}
 				if (lb_working) {
