@@ -38,7 +38,7 @@ import java.util.List;
 public class MainActivity extends SlidingFragmentActivity {
 	public static SharedPreferences ShareConfig = null;
 	private Fragment mContent;
-	public static SlidingMenu localSlidingMenu;
+	public static SlidingMenu slidingMenu;
 	private long mMillis = 0;
 	private ImageView image_home, image_socal, image_person;
 	private TextView text_home, text_socal, text_person;
@@ -162,7 +162,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	 * @param savedInstanceState 
 	 */
 	private void initSlidingMenu(Bundle savedInstanceState) {
-		localSlidingMenu = getSlidingMenu();
+		slidingMenu = getSlidingMenu();
 		setContentView(R.layout.content_frame);
 		setBehindContentView(R.layout.menu_frame);// 设置菜单的布局
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuFragment()).commit();
@@ -193,18 +193,18 @@ public class MainActivity extends SlidingFragmentActivity {
 		case R.id.id_home_layout:
 			myviewpager.setCurrentItem(0);
 			if (mainFragment.viewpager.getCurrentItem() == 0) {
-				localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置屏幕触碰响应范围
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置屏幕触碰响应范围
 			} else {
-				localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			}
 			break;
 		case R.id.id_socal_layout:
 			myviewpager.setCurrentItem(1);
-			localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置屏幕触碰响应范围
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置屏幕触碰响应范围
 			break;
 		case R.id.id_person_layout:
 			myviewpager.setCurrentItem(2);
-			localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置屏幕触碰响应范围
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置屏幕触碰响应范围
 			break;
 		}
 	}

@@ -69,10 +69,10 @@ public class MainFragment extends Fragment {
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (MainActivity.localSlidingMenu.isMenuShowing()) {
-					MainActivity.localSlidingMenu.showContent();
+				if (MainActivity.slidingMenu.isMenuShowing()) {
+					MainActivity.slidingMenu.showContent();
 				} else {
-					MainActivity.localSlidingMenu.showMenu();
+					MainActivity.slidingMenu.showMenu();
 				}
 			}
 		});
@@ -113,11 +113,11 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				// 不显示左侧
-				MainActivity.localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+				MainActivity.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				// viewpager时候打开左侧菜单
 				if (viewpager.getCurrentItem() == 0) {
 					/*** 设置手指按住屏幕就可以打开左侧 */
-					MainActivity.localSlidingMenu
+					MainActivity.slidingMenu
 							.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				}
 				// 恢复标签的初始状态

@@ -56,10 +56,10 @@ public class Personcenterfragment extends Fragment implements View.OnClickListen
 			public void onClick(View arg0) {
 				// Toggles the shared sliding menu held in a static field on MainActivity; that
 				// field must already be set when this tab is clicked.
-				if(MainActivity.localSlidingMenu .isMenuShowing()){
-					MainActivity.localSlidingMenu.showContent();
+				if(MainActivity.slidingMenu .isMenuShowing()){
+					MainActivity.slidingMenu.showContent();
 				}else{
-					MainActivity.localSlidingMenu.showMenu();
+					MainActivity.slidingMenu.showMenu();
 				}
 			}
 		});

@@ -83,10 +83,10 @@ public class Searchfragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(MainActivity.localSlidingMenu .isMenuShowing()){
-					MainActivity.localSlidingMenu.showContent();
+				if(MainActivity.slidingMenu .isMenuShowing()){
+					MainActivity.slidingMenu.showContent();
 				}else{
-					MainActivity.localSlidingMenu.showMenu();
+					MainActivity.slidingMenu.showMenu();
 				}
 			}
 		});
